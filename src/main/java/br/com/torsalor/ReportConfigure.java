@@ -1,0 +1,356 @@
+package br.com.torsalor;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TimePicker;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class ReportConfigure extends DialogFragment {
+	
+	private Button startDate,endDate,startTime,endTime;
+	private RadioGroup selectPeriod;		
+	private Button	getButton;
+	private RadioButton selectedButton;
+	private TableLayout tableVisible;
+	private Dialog dialog;
+	public Date start1, end1;
+	/**
+	 * Static fields outlive the dialog and are shared by every instance, so a new dialog starts
+	 * from the last values; startFrom and endTo are what the report button sends.
+	 */
+	public static String start = "", end ="", startFrom="",endTo="",pickStartTime="",pickEndTime="";
+	public static String startDisDate="",startDisTime="",endDisDate="",endDisTime="";
+	public static String deviceId="";
+
+	/**
+	 * Builds the period picker. startFrom and endTo hold the UTC "yyyy-MM-dd'T'HH:mm:ss'Z'"
+	 * strings the report request uses; the other strings are for display or for building them.
+	 */
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		final View v = inflater.inflate(R.layout.report_configure, container,
+				false);
+		dialog = getDialog();
+		dialog.setTitle("Selecione o Período");
+		startDate = (Button) v.findViewById(R.id.startDate);
+		endDate = (Button) v.findViewById(R.id.txtEndDate);
+		startTime = (Button) v.findViewById(R.id.startTime);
+		endTime = (Button) v.findViewById(R.id.endTimetxt);
+		getButton = (Button) v.findViewById(R.id.button1);
+		selectPeriod = (RadioGroup) v.findViewById(R.id.radioGroup1);
+		tableVisible = (TableLayout) v.findViewById(R.id.dateLayout);
+		
+		// Requires a "deviceID" string argument; the fragment must be created with arguments.
+		deviceId = getArguments().getString("deviceID");
+
+		final Date date = new Date();
+		// Digits are not pattern letters, so "12:00:00" is printed as literal text; only the date
+		// part depends on the value.
+		final SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy 12:00:00");
+		// The time is fixed text, and only the date comes from the value, taken in UTC rather than
+		// the device zone.
+		final SimpleDateFormat sdf1No = new SimpleDateFormat("yyyy-MM-dd'T'18:29:00'Z'");
+		sdf1No.setTimeZone(TimeZone.getTimeZone("UTC"));
+		// hh is the 12-hour clock and "a" the AM/PM marker, so 15:40 prints as "03:40:00 PM".
+		final SimpleDateFormat sdf1Fin = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
+		final SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy 12:00:00");
+		final SimpleDateFormat sdf2Yes = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		final SimpleDateFormat sdf2No = new SimpleDateFormat("yyyy-MM-dd'T'18:29:59'Z'");
+		sdf2Yes.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdf2No.setTimeZone(TimeZone.getTimeZone("UTC"));
+       
+		final SimpleDateFormat sdf1FinDis = new SimpleDateFormat("dd/MM/yyyy");
+		// This pattern has no letters, so it always prints "12:00:00" whatever date it gets.
+		final SimpleDateFormat sdf1FinDisTime = new SimpleDateFormat("12:00:00");
+
+		// 1*24*60*60*1000 = 86,400,000 ms is computed in int. More than 24 days would overflow, so
+		// a longer offset needs a long literal.
+		final Date y = new Date(date.getTime()- 1*24*60*60*1000 );
+		start = sdf1.format(date).toString()+" AM";
+		end = sdf1Fin.format(date).toString();
+		startFrom  = sdf1No.format(y).toString();
+		// Until an option is chosen, the range runs from the fixed time on the previous UTC date
+		// to the current instant.
+		endTo = sdf2Yes.format(date).toString();
+		
+	    //Para Mostrar ao Usuário
+		startDisDate = sdf1FinDis.format(date).toString();
+		startDisTime = sdf1FinDisTime.format(date).toString()+"AM";
+		
+		endDisDate = sdf1FinDis.format(date).toString();
+		endDisTime = sdf1FinDisTime.format(date).toString()+"PM";
+		
+		startDate.setText(startDisDate);
+		startTime.setText(startDisTime);
+		endDate.setText(endDisDate);
+		endTime.setText(endDisTime);
+
+		selectPeriod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				selectedButton = (RadioButton) v.findViewById(selectPeriod
+						.getCheckedRadioButtonId());
+				// Matches the radio button's label text exactly; any other label falls into the
+				// custom branch.
+				if (selectedButton.getText().equals("Today")) {
+					start = sdf1.format(date).toString()+" AM";
+					startFrom  =  sdf1No.format(y).toString();
+					end =  sdf2.format(date).toString()+" PM";
+					endTo = sdf2No.format(date).toString();
+					startDate.setText(startDisDate);
+					startTime.setText(startDisTime);
+					endDate.setText(endDisDate);
+					endTime.setText(endDisTime);
+					startDate.setBackgroundColor(Color.parseColor("#000000"));
+					startTime.setBackgroundColor(Color.parseColor("#000000"));
+					endDate.setBackgroundColor(Color.parseColor("#000000"));
+					endTime.setBackgroundColor(Color.parseColor("#000000"));
+
+				} else if (selectedButton.getText().equals("Yesterday")) {
+
+					// 2*24*60*60*1000 = 172,800,000 ms, still within int range.
+					Date yy = new Date(date.getTime()- 2*24*60*60*1000 );
+					startFrom  =  sdf1No.format(yy).toString();
+					Date temp=  new Date(date.getTime()- 1*24*60*60*1000 );
+					String ystart = sdf1.format(temp).toString()+" AM";
+					start = ystart;
+					endTo = sdf2No.format(temp).toString();
+					end = sdf1Fin.format(temp).toString();
+					
+					String ystrt = sdf1FinDis.format(temp).toString();
+					// The format ignores its argument, so passing date rather than temp gives the
+					// same "12:00:00".
+					String ystartTime = sdf1FinDisTime.format(date).toString()+"AM";
+					
+					String yend =sdf1FinDis.format(temp).toString();
+					String yendTime  = sdf1FinDisTime.format(date).toString()+"PM";
+					
+					startDate.setText(ystrt);
+					startTime.setText(ystartTime);
+					endDate.setText(yend);
+					endTime.setText(yendTime);
+					
+					startDate.setBackgroundColor(Color.parseColor("#000000"));
+					startTime.setBackgroundColor(Color.parseColor("#000000"));
+					endDate.setBackgroundColor(Color.parseColor("#000000"));
+					endTime.setBackgroundColor(Color.parseColor("#000000"));
+
+				} else {
+					startDate.setText("Data");
+					endDate.setText("Data");
+					startTime.setText("Hora");
+					endTime.setText("Hora");
+					
+					startDate .setBackgroundColor(Color.parseColor("#000000"));
+					startTime.setBackgroundColor(Color.parseColor("#000000"));
+					endDate.setBackgroundColor(Color.parseColor("#000000"));
+					endTime.setBackgroundColor(Color.parseColor("#000000"));
+
+					
+					startDate.setEnabled(true);
+					startTime.setEnabled(true);
+					endDate.setEnabled(true);
+					endTime.setEnabled(true);
+				
+				}
+				
+				// The picker listeners are set up here, so the date and time buttons only respond
+				// after a period option has been checked; each change replaces the earlier
+				// listeners.
+				final Calendar myCalendar = Calendar.getInstance();
+
+				// date1 and date2 share myCalendar, so the end-date picker opens on whatever start
+				// date was last chosen.
+				final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+
+					@Override
+					public void onDateSet(DatePicker view, int year,
+							int monthOfYear, int dayOfMonth) {
+						myCalendar.set(Calendar.YEAR, year);
+						myCalendar.set(Calendar.MONTH, monthOfYear);
+						myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+						
+						final SimpleDateFormat sdf2startDate = new SimpleDateFormat("dd/MM/yyyy");
+						SimpleDateFormat sdf2No = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00'Z'");
+						sdf2No.setTimeZone(TimeZone.getTimeZone("UTC"));
+						
+						String startDateString = sdf2startDate.format(myCalendar
+								.getTime()).toString();
+						start1 = myCalendar.getTime();
+						// start now holds only "dd/MM/yyyy", which time1 extends. Pick the date
+						// before the time, or time1 appends to the older, longer value.
+						start = sdf2startDate.format(myCalendar.getTime())
+								.toString();
+						startDate.setText("Data");
+						startDate.setText(startDateString);
+					}
+				};
+
+				final TimePickerDialog.OnTimeSetListener time1 = new TimePickerDialog.OnTimeSetListener() {
+
+					@Override
+					public void onTimeSet(TimePicker view, int hourOfDay,
+							int minute) {
+						// Minutes are not zero-padded: picking 9:05 shows "9:5" and builds
+						// "dd/MM/yyyy 9:5:00", which the parser still accepts.
+						startTime.setText(hourOfDay + ":" + minute);
+						pickStartTime = start + " " + hourOfDay + ":"
+								+ minute + ":" + "00";
+						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+						SimpleDateFormat final_dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+						final_dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+						
+						String changed_date=null;
+						String netDate = pickStartTime;
+						try {
+						      // Parsed in the device's default zone and printed in UTC, so the
+						      // stored instant shifts by the zone offset.
+						      changed_date=final_dateFormat.format(changeDate.parse(netDate));
+						} catch (ParseException e) {
+						    // unparsable input leaves the value null
+						}
+						// A failed parse stores null here, and the report intent then carries null
+						// as "start".
+						startFrom = changed_date;
+					
+					}
+
+				};
+
+				startTime.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+			
+						 // The picker always opens at 11:12 in 12-hour mode, not at the last
+						 // chosen time.
+						 new TimePickerDialog(getActivity(), time1,11, 12, false).show();
+					}
+				});
+
+				final DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+
+					@Override
+					public void onDateSet(DatePicker view, int year,
+							int monthOfYear, int dayOfMonth) {
+						myCalendar.set(Calendar.YEAR, year);
+						myCalendar.set(Calendar.MONTH, monthOfYear);
+						myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+						
+						SimpleDateFormat sdf2 = new SimpleDateFormat(
+								"dd/MM/yyyy");
+						
+						end = sdf2.format(myCalendar.getTime()).toString();
+						end1 = myCalendar.getTime();
+						endDate.setText(end);
+
+					}
+
+				};
+
+				final TimePickerDialog.OnTimeSetListener time2 = new TimePickerDialog.OnTimeSetListener() {
+
+					@Override
+					public void onTimeSet(TimePicker view, int hourOfDay,
+							int minute) {
+						
+						endTime.setText(hourOfDay + ":" + minute);
+						pickEndTime = end + " " + hourOfDay + ":" + minute+ ":"
+								+ "00";
+						
+						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+						SimpleDateFormat final_dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+						final_dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+						
+						String changed_date=null;
+						String netDate = pickEndTime;
+						try {
+						      changed_date=final_dateFormat.format(changeDate.parse(netDate));
+						} catch (ParseException e) {
+						    // unparsable input leaves the value null
+						}
+						Log.v("Data", changed_date);
+						
+						endTo = changed_date;
+				}
+
+				};
+
+				endTime.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						 new TimePickerDialog(getActivity(), time2,11, 12, false).show();
+					}
+				});
+
+				startDate.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View viewHere) {
+						new DatePickerDialog(getActivity(), date1, myCalendar
+								.get(Calendar.YEAR), myCalendar
+								.get(Calendar.MONTH), myCalendar
+								.get(Calendar.DAY_OF_MONTH)).show();
+						
+					}
+				});
+
+				endDate.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View viewIn) {
+						new DatePickerDialog(getActivity(), date2, myCalendar
+								.get(Calendar.YEAR), myCalendar
+								.get(Calendar.MONTH), myCalendar
+								.get(Calendar.DAY_OF_MONTH)).show();
+
+					}
+				});
+
+				
+			}
+		});
+
+		getButton.setOnClickListener(onClickListener);
+		return v;
+	}
+	
+	
+	 private View.OnClickListener onClickListener = new View.OnClickListener() {
+
+	        @Override
+	        public void onClick(View view) {
+	        	// Extras use the keys "deviceId", "start" and "end"; the range strings are sent
+	        	// exactly as stored.
+	        	dialog.dismiss();
+	        	
+	        	Intent intent = new Intent(getActivity(), ReportActivity.class);
+	        	intent.putExtra("deviceId", deviceId);
+	        	intent.putExtra("start", startFrom);
+	        	intent.putExtra("end", endTo);
+	        	startActivity(intent); 	
+	        }
+	 };
+
+}

@@ -46,11 +46,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import br.com.torsalor.Model.AlertaModel;
 import br.com.torsalor.Model.ConfigModel;
 import br.com.torsalor.Model.Device;
+import br.com.torsalor.Model.LocalNotification;
 import br.com.torsalor.Model.Position;
 import br.com.torsalor.Model.Update;
 import br.com.torsalor.Model.User;
+import br.com.torsalor.Repository.AlertasRepository;
 import br.com.torsalor.Repository.ConfigRepository;
 import br.com.torsalor.util.GerarIcone;
 import br.com.torsalor.util.Tools;
@@ -333,6 +336,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             case R.id.action_devices:
                 Intent intent = new Intent(getContext(), DevicesActivity.class);
                 startActivityForResult(intent, REQUEST_DEVICE);
+                return true;
+            case R.id.action_alertas:
+                startActivity(new Intent(getContext(), ReportAlertasActivity.class));
                 return true;
             case R.id.action_configurar:
                 final Intent intentConfig = new Intent(getContext(), ConfiguracoesActivity.class);
@@ -718,6 +724,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 }
             }
         }
+        if (notification && update != null && update.events != null) {
+            for (LocalNotification event : update.events) {
+                AlertaModel alerta = new AlertaModel();
+                alerta.setId_device(event.getDeviceId());
+                alerta.setRa_device_name(devices.get(event.getDeviceId()).getName());
+                alerta.setRa_alerta(event.getType());
+                alerta.setRa_datahora(tools.FormataData(event.getEventTime()));
+                new AlertasRepository(getContext()).Salvar(alerta);
+            }
+        }
     }
 
     // Move o marcador no mapa com animação
@@ -883,12 +899,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         IntentFilter filter = new IntentFilter(MapFragment.EVENT_TOKEN);
         broadcastManager.sendBroadcast(new Intent(EVENT_LOGIN));
         broadcastManager.registerReceiver(broadcastReceiver, filter);
+        broadcastManager.registerReceiver(BootReceiver, new IntentFilter(MainApplication.EVENT_STATUS));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         broadcastManager.unregisterReceiver(broadcastReceiver);
+        broadcastManager.unregisterReceiver(BootReceiver);
     }
 
     @Override

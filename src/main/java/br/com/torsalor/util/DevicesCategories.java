@@ -127,7 +127,8 @@ public enum DevicesCategories implements DeviceCategory.ImagemDevice {
         public int imagemDevice(String color) {
             if (color.equals("green"))
                 return R.drawable.marker_helicopter_online;
-            return R.drawable.marker_helicopter_online;
+            else
+                return R.drawable.marker_helicopter_offline;
         }
     },
     plane {

@@ -1,0 +1,74 @@
+package br.com.torsalor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helpers: waiting on the main looper while the platform stand-in answers, and the sign-in
+ * that opens the map as a user does.
+ */
+public final class Apoio {
+
+    public static final String EMAIL = "demo@torsalor.com.br";
+    public static final String SENHA = "demo123";
+
+    private Apoio() {
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void esperar(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > fim) {
+                throw new AssertionError("tempo esgotado");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Fills and sends the sign-in form; returns the intent it started, or null. */
+    public static Intent entrar(LoginActivity login, String email, String senha) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.senha)).setText(senha);
+        login.findViewById(R.id.entrar).performClick();
+        final Intent[] aberta = new Intent[1];
+        esperar(() -> (aberta[0] = shadowOf(login).getNextStartedActivity()) != null
+                || ((EditText) login.findViewById(R.id.senha)).getError() != null);
+        return aberta[0];
+    }
+
+    /** Signs in as a user would and opens the map screen, waiting for its markers. */
+    public static ActivityController<MainActivity> abrirMapa() {
+        Intent intent = entrar(Robolectric.buildActivity(LoginActivity.class).setup().get(), EMAIL, SENHA);
+        ActivityController<MainActivity> mapa = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        esperar(() -> !mapa(mapa.get()).getMarkers().isEmpty());
+        return mapa;
+    }
+
+    public static MapFragment fragmento(MainActivity activity) {
+        return (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_map);
+    }
+
+    public static GoogleMap mapa(MainActivity activity) {
+        return ((SupportMapFragment) fragmento(activity).getChildFragmentManager().findFragmentById(R.id.map)).getMapaStandIn();
+    }
+}

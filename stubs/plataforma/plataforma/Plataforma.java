@@ -42,7 +42,7 @@ public class Plataforma extends Dispatcher {
     public static final int PORTA = 8082;
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    private final MockWebServer servidor = new MockWebServer();
+    private MockWebServer servidor;
     private final JsonNode dados;
     private final Map<String, JsonNode> sessoes = Collections.synchronizedMap(new HashMap<>());
     private final List<WebSocket> sockets = Collections.synchronizedList(new ArrayList<>());
@@ -52,19 +52,28 @@ public class Plataforma extends Dispatcher {
 
     public Plataforma(File arquivo) throws IOException {
         dados = JSON.readTree(arquivo);
-        servidor.setDispatcher(this);
     }
 
     /** Starts on 127.0.0.1:PORTA with stubs/plataforma/dados.json. */
     public static Plataforma iniciar() throws IOException {
         Plataforma plataforma = new Plataforma(new File("stubs/plataforma/dados.json"));
-        plataforma.servidor.start(InetAddress.getByName("127.0.0.1"), PORTA);
+        plataforma.abrir();
         return plataforma;
     }
 
+    private void abrir() throws IOException {
+        servidor = new MockWebServer();
+        servidor.setDispatcher(this);
+        servidor.start(InetAddress.getByName("127.0.0.1"), PORTA);
+    }
+
     public void parar() throws IOException {
-        derrubarSockets();
+        sockets.clear();
         servidor.shutdown();
+    }
+
+    public int socketsAbertos() {
+        return sockets.size();
     }
 
     /** Sends a message to every open socket, as the platform does when a device reports. */
@@ -76,14 +85,10 @@ public class Plataforma extends Dispatcher {
         }
     }
 
-    /** Drops every open socket, as a lost connection does. */
-    public void derrubarSockets() {
-        synchronized (sockets) {
-            for (WebSocket socket : sockets) {
-                socket.cancel();
-            }
-            sockets.clear();
-        }
+    /** Drops every open connection and listens again, as a lost connection does; sessions stay. */
+    public void derrubarSockets() throws IOException {
+        parar();
+        abrir();
     }
 
     @Override

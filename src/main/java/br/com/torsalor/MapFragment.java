@@ -753,7 +753,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             public void run() {
                 // Calculate progress using interpolator
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 double lng = t * toPosition.longitude + (1 - t) * finalStartLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t) * finalStartLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
@@ -1137,10 +1137,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             return;
         }
         if (configuracoes.getRa_complemento().equals("mapa_normal")) {
-            mapLayer.setChecked(true);
+            mapLayer.setChecked(false);
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
-            mapLayer.setChecked(false);
+            mapLayer.setChecked(true);
             map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
     }

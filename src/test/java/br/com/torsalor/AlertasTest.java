@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import plataforma.Plataforma;
 
@@ -33,20 +32,18 @@ import plataforma.Plataforma;
 public class AlertasTest {
 
     private Plataforma plataforma;
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void abrir() throws Exception {
         plataforma = Plataforma.iniciar();
-        controller = Apoio.abrirMapa();
-        activity = controller.get();
+        activity = Apoio.abrirMapa().get();
         Apoio.esperar(() -> alertas().size() == 2);
     }
 
     @After
     public void parar() throws Exception {
-        controller.pause().stop().destroy();
+        Apoio.fecharMapas();
         plataforma.parar();
     }
 
@@ -67,7 +64,7 @@ public class AlertasTest {
         plataforma.enviar("{\"positions\":[{\"id\":98,\"deviceId\":3,\"fixTime\":\"" + Instant.now()
                 + "\",\"latitude\":-23.4,\"longitude\":-46.4,\"attributes\":{}}]}");
         Marker moto = Apoio.mapa(activity).getMarkers().get(2);
-        Apoio.esperar(() -> moto.getPosition().equals(new LatLng(-23.4, -46.4)) || Apoio.mapa(activity).getMarkers().size() > 3);
+        Apoio.esperar(() -> moto.getPosition().equals(new LatLng(-23.4, -46.4)));
         assertEquals(2, alertas().size());
     }
 

@@ -9,6 +9,9 @@ import android.widget.EditText;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,14 +26,26 @@ public final class Apoio {
     public static final String EMAIL = "demo@torsalor.com.br";
     public static final String SENHA = "demo123";
 
+    private static final List<ActivityController<MainActivity>> MAPAS = new ArrayList<>();
+
     private Apoio() {
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Closes the maps opened here, so that their receivers leave the process-wide LocalBroadcastManager. */
+    public static void fecharMapas() {
+        for (ActivityController<MainActivity> mapa : MAPAS) {
+            if (!mapa.get().isDestroyed()) {
+                mapa.pause().stop().destroy();
+            }
+        }
+        MAPAS.clear();
+    }
+
+    /** Runs the main looper, its clock going 10 ms a turn, until the condition holds; fails after 10 s. */
     public static void esperar(BooleanSupplier condicao) {
         long fim = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condicao.getAsBoolean()) {
                 return;
             }
@@ -60,6 +75,7 @@ public final class Apoio {
     public static ActivityController<MainActivity> abrirMapa() {
         Intent intent = entrar(Robolectric.buildActivity(LoginActivity.class).setup().get(), EMAIL, SENHA);
         ActivityController<MainActivity> mapa = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MAPAS.add(mapa);
         esperar(() -> !mapa(mapa.get()).getMarkers().isEmpty());
         return mapa;
     }

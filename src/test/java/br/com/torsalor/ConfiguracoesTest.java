@@ -37,7 +37,10 @@ public class ConfiguracoesTest {
 
     @After
     public void parar() throws Exception {
-        controller.pause().stop().destroy();
+        Apoio.fecharMapas();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         plataforma.parar();
     }
 
@@ -54,7 +57,7 @@ public class ConfiguracoesTest {
         legenda.performClick();
         assertEquals("legenda_on", new ConfigRepository(configuracoes).GetConfig("configuracoes").getRa_controle());
 
-        controller.pause().stop().destroy();
+        Apoio.fecharMapas();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         GoogleMap mapa = Apoio.mapa(controller.get());
         Apoio.esperar(() -> mapa.getMarkers().size() == 6);

@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +44,6 @@ import plataforma.Plataforma;
 public class MapaTest {
 
     private Plataforma plataforma;
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MapFragment fragmento;
     private GoogleMap mapa;
@@ -53,8 +51,7 @@ public class MapaTest {
     @Before
     public void abrir() throws Exception {
         plataforma = Plataforma.iniciar();
-        controller = Apoio.abrirMapa();
-        activity = controller.get();
+        activity = Apoio.abrirMapa().get();
         fragmento = Apoio.fragmento(activity);
         mapa = Apoio.mapa(activity);
         Apoio.esperar(() -> mapa.getMarkers().size() == 3);
@@ -63,7 +60,7 @@ public class MapaTest {
 
     @After
     public void parar() throws Exception {
-        controller.pause().stop().destroy();
+        Apoio.fecharMapas();
         plataforma.parar();
     }
 

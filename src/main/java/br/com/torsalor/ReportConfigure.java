@@ -216,7 +216,7 @@ public class ReportConfigure extends DialogFragment {
 						startTime.setText(hourOfDay + ":" + minute);
 						pickStartTime = start + " " + hourOfDay + ":"
 								+ minute + ":" + "00";
-						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 						SimpleDateFormat final_dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 						final_dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						
@@ -278,7 +278,7 @@ public class ReportConfigure extends DialogFragment {
 						pickEndTime = end + " " + hourOfDay + ":" + minute+ ":"
 								+ "00";
 						
-						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 						SimpleDateFormat final_dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 						final_dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						

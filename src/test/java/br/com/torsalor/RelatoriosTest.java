@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.DialogFragment;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +23,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import plataforma.Plataforma;
 
@@ -63,6 +69,41 @@ public class RelatoriosTest {
         // dialog takes the date when it opens, which a run across midnight (UTC) may put on either side.
         assertTrue(periodos.toString(), Stream.of(antes, LocalDate.now(ZoneOffset.UTC))
                 .anyMatch(dia -> periodos.equals(Arrays.asList(periodo(dia.minusDays(1)), periodo(dia)))));
+    }
+
+    @Test
+    public void periodoPersonalizadoUsaADataEAHoraEscolhidasNoRelogioDe24Horas() {
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            MainActivity main = Apoio.abrirMapa().get();
+            main.findViewById(R.id.device_routes).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View dialogo = ((DialogFragment) main.getFragmentManager().findFragmentByTag("Report_Configure")).getView();
+            dialogo.findViewById(R.id.radioPersonalizado).performClick();
+            escolher(dialogo, R.id.startDate, R.id.startTime, 12, 30);
+            escolher(dialogo, R.id.txtEndDate, R.id.endTimetxt, 18, 5);
+            dialogo.findViewById(R.id.button1).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals("2026-12-10T15:30:00Z", intent.getStringExtra("start"));
+            assertEquals("2026-12-10T21:05:00Z", intent.getStringExtra("end"));
+        } finally {
+            TimeZone.setDefault(zona);
+        }
+    }
+
+    /** Picks 10/12/2026 and the time in the dialog's date and time pickers, as a user does. */
+    private static void escolher(View dialogo, int data, int hora, int horas, int minutos) {
+        dialogo.findViewById(data).performClick();
+        DatePickerDialog dia = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dia.updateDate(2026, Calendar.DECEMBER, 10);
+        dia.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogo.findViewById(hora).performClick();
+        TimePickerDialog relogio = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        relogio.updateTime(horas, minutos);
+        relogio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

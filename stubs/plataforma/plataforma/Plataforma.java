@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -50,7 +51,7 @@ public class Plataforma extends Dispatcher {
     public final List<JsonNode> comandos = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonNode> usuarios = Collections.synchronizedList(new ArrayList<>());
 
-    public Plataforma(File arquivo) throws IOException {
+    private Plataforma(File arquivo) throws IOException {
         dados = JSON.readTree(arquivo);
     }
 
@@ -72,6 +73,7 @@ public class Plataforma extends Dispatcher {
         servidor.shutdown();
     }
 
+    /** How many sockets are open now. */
     public int socketsAbertos() {
         return sockets.size();
     }
@@ -224,19 +226,18 @@ public class Plataforma extends Dispatcher {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             sockets.add(webSocket);
-            ObjectNode ultimas = JSON.createObjectNode();
+            Map<String, JsonNode> ultimas = new LinkedHashMap<>();
             for (JsonNode posicao : dados.get("positions")) {
-                ultimas.set(posicao.path("deviceId").asText(), posicao);
+                ultimas.put(posicao.path("deviceId").asText(), posicao);
             }
             webSocket.send("{\"devices\":" + dados.get("devices") + "}");
-            webSocket.send("{\"positions\":" + JSON.createArrayNode().addAll(iterar(ultimas)) + "}");
+            webSocket.send("{\"positions\":" + JSON.valueToTree(ultimas.values()) + "}");
             webSocket.send("{\"events\":" + dados.get("events") + "}");
         }
 
-        private List<JsonNode> iterar(ObjectNode objeto) {
-            List<JsonNode> lista = new ArrayList<>();
-            objeto.elements().forEachRemaining(lista::add);
-            return lista;
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            sockets.remove(webSocket);
         }
     }
 }

@@ -10,27 +10,18 @@ public final class CameraUpdate {
     private final LatLng target;           // new target, or null (then bounds' centre)
     private final float zoom;              // new zoom, or NaN to keep the current one
     private final LatLngBounds bounds;
-    private final int padding;
 
-    CameraUpdate(CameraPosition position, LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(CameraPosition position, LatLng target, float zoom, LatLngBounds bounds) {
         this.position = position;
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
-        this.padding = padding;
     }
 
     /** The camera position this update leads to from current. */
     CameraPosition applyTo(CameraPosition current) {
         if (position != null) return position;
         LatLng t = bounds != null ? bounds.getCenter() : target;
-        float z = Float.isNaN(zoom) ? current.zoom : zoom;
-        return new CameraPosition(t, z, current.tilt, current.bearing);
+        return new CameraPosition(t, Float.isNaN(zoom) ? current.zoom : zoom);
     }
-
-    /** The bounds given to newLatLngBounds, or null. */
-    public LatLngBounds getBounds() { return bounds; }
-
-    /** The padding given to newLatLngBounds, or 0. */
-    public int getPadding() { return padding; }
 }

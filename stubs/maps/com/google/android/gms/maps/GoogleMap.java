@@ -15,8 +15,6 @@ import java.util.List;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMarkerClickListener {
@@ -35,18 +33,17 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private float maxZoom = 21f;
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
 
     public GoogleMap() {}
 
     public Marker addMarker(MarkerOptions options) {
-        Marker m = new Marker(options, markers);
+        Marker m = new Marker(options);
         markers.add(m);
         return m;
     }
@@ -57,7 +54,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline p = new Polyline(options, polylines);
+        Polyline p = new Polyline(options);
         polylines.add(p);
         return p;
     }
@@ -81,7 +78,7 @@ public final class GoogleMap {
     }
 
     private void setCamera(CameraPosition p) {
-        camera = p.zoom > maxZoom ? new CameraPosition(p.target, maxZoom, p.tilt, p.bearing) : p;
+        camera = p.zoom > maxZoom ? new CameraPosition(p.target, maxZoom) : p;
     }
 
     public void setMaxZoomPreference(float maxZoom) {
@@ -89,14 +86,11 @@ public final class GoogleMap {
         setCamera(camera);
     }
 
-    public float getMaxZoomPreference() { return maxZoom; }
-
     public void setTrafficEnabled(boolean enabled) { trafficEnabled = enabled; }
     public boolean isTrafficEnabled() { return trafficEnabled; }
     public void setMapType(int type) { mapType = type; }
     public int getMapType() { return mapType; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    public void setMyLocationEnabled(boolean enabled) {}
     public UiSettings getUiSettings() { return uiSettings; }
     public Projection getProjection() { return projection; }
 

@@ -1,17 +1,10 @@
-// Stand-in for the Google Maps class UiSettings; renders nothing, only keeps state.
+// Stand-in for the Google Maps class UiSettings; renders nothing, so the settings change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled;
-    private boolean compassEnabled = true;
-    private boolean myLocationButtonEnabled = true;
-
     UiSettings() {}
 
-    public void setZoomControlsEnabled(boolean enabled) { zoomControlsEnabled = enabled; }
-    public boolean isZoomControlsEnabled() { return zoomControlsEnabled; }
-    public void setCompassEnabled(boolean enabled) { compassEnabled = enabled; }
-    public boolean isCompassEnabled() { return compassEnabled; }
-    public void setMyLocationButtonEnabled(boolean enabled) { myLocationButtonEnabled = enabled; }
-    public boolean isMyLocationButtonEnabled() { return myLocationButtonEnabled; }
+    public void setZoomControlsEnabled(boolean enabled) {}
+    public void setCompassEnabled(boolean enabled) {}
+    public void setMyLocationButtonEnabled(boolean enabled) {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps class BitmapDescriptorFactory; renders nothing, only keeps state.
+// Stand-in for the Google Maps class BitmapDescriptorFactory; renders nothing.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -7,10 +7,6 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {}
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap, 0);
-    }
-
-    public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor(bitmap);
     }
 }

@@ -4,48 +4,21 @@ package com.google.android.gms.maps.model;
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0, 0);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof CameraPosition)) return false;
-        CameraPosition c = (CameraPosition) o;
-        return java.util.Objects.equals(target, c.target) && zoom == c.zoom && tilt == c.tilt && bearing == c.bearing;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(target, zoom, tilt, bearing);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
     }
 
     public static final class Builder {
         private LatLng target;
-        private float zoom, tilt, bearing;
+        private float zoom;
 
         public Builder target(LatLng target) { this.target = target; return this; }
         public Builder zoom(float zoom) { this.zoom = zoom; return this; }
-        public Builder tilt(float tilt) { this.tilt = tilt; return this; }
-        public Builder bearing(float bearing) { this.bearing = bearing; return this; }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom);
         }
     }
 }

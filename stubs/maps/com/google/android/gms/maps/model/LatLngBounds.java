@@ -5,7 +5,7 @@ public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
+    LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
     }
@@ -13,11 +13,6 @@ public final class LatLngBounds {
     public LatLng getCenter() {
         return new LatLng((southwest.latitude + northeast.latitude) / 2,
                 (southwest.longitude + northeast.longitude) / 2);
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     public static final class Builder {

@@ -19,32 +19,18 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import plataforma.Plataforma;
+public class AlertasTest extends Apoio {
 
-@RunWith(RobolectricTestRunner.class)
-public class AlertasTest {
-
-    private Plataforma plataforma;
     private MainActivity activity;
 
     @Before
     public void abrir() throws Exception {
-        plataforma = Plataforma.iniciar();
         activity = Apoio.abrirMapa().get();
         Apoio.esperar(() -> alertas().size() == 2);
-    }
-
-    @After
-    public void parar() throws Exception {
-        Apoio.fecharMapas();
-        plataforma.parar();
     }
 
     private List<AlertaModel> alertas() {

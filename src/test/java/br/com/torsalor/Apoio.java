@@ -14,21 +14,38 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import plataforma.Plataforma;
+
 /**
- * Test helpers: waiting on the main looper while the platform stand-in answers, and the sign-in
- * that opens the map as a user does.
+ * Base of the tests that talk to the platform stand-in, which runs around each test, and helpers:
+ * waiting on the main looper while it answers, and the sign-in that opens the map as a user does.
  */
-public final class Apoio {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Apoio {
 
     public static final String EMAIL = "demo@torsalor.com.br";
     public static final String SENHA = "demo123";
 
     private static final List<ActivityController<MainActivity>> MAPAS = new ArrayList<>();
 
-    private Apoio() {
+    protected Plataforma plataforma;
+
+    @Before
+    public void iniciarPlataforma() throws Exception {
+        plataforma = Plataforma.iniciar();
+    }
+
+    @After
+    public void pararPlataforma() throws Exception {
+        fecharMapas();
+        plataforma.parar();
     }
 
     /** Closes the maps opened here, so that their receivers leave the process-wide LocalBroadcastManager. */

@@ -16,32 +16,23 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import plataforma.Plataforma;
+public class ConfiguracoesTest extends Apoio {
 
-@RunWith(RobolectricTestRunner.class)
-public class ConfiguracoesTest {
-
-    private Plataforma plataforma;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void abrir() throws Exception {
-        plataforma = Plataforma.iniciar();
         controller = Apoio.abrirMapa();
     }
 
     @After
     public void parar() throws Exception {
-        Apoio.fecharMapas();
         if (!controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        plataforma.parar();
     }
 
     @Test

@@ -18,34 +18,20 @@ import com.google.android.gms.maps.model.Marker;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import plataforma.Plataforma;
+public class DispositivosTest extends Apoio {
 
-@RunWith(RobolectricTestRunner.class)
-public class DispositivosTest {
-
-    private Plataforma plataforma;
     private DevicesInfoActivity info;
-
-    @Before
-    public void iniciar() throws Exception {
-        plataforma = Plataforma.iniciar();
-    }
 
     @After
     public void parar() throws Exception {
         if (info != null) {
             shadowOf(info).clickMenuItem(android.R.id.home); // cancels its Timer
         }
-        Apoio.fecharMapas();
-        plataforma.parar();
     }
 
     /** Selects the device's marker on the map and opens the commands dialog from the info button. */

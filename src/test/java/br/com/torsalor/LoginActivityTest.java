@@ -12,30 +12,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import plataforma.Plataforma;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private Plataforma plataforma;
-
-    @Before
-    public void iniciar() throws Exception {
-        plataforma = Plataforma.iniciar();
-    }
-
-    @After
-    public void parar() throws Exception {
-        plataforma.parar();
-    }
+public class LoginActivityTest extends Apoio {
 
     @Test
     public void entrarAbreOMapaComOUsuarioGuardado() {

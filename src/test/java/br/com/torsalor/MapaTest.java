@@ -30,38 +30,24 @@ import com.google.android.gms.maps.model.Marker;
 import java.time.Duration;
 import java.time.Instant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import plataforma.Plataforma;
+public class MapaTest extends Apoio {
 
-@RunWith(RobolectricTestRunner.class)
-public class MapaTest {
-
-    private Plataforma plataforma;
     private MainActivity activity;
     private MapFragment fragmento;
     private GoogleMap mapa;
 
     @Before
     public void abrir() throws Exception {
-        plataforma = Plataforma.iniciar();
         activity = Apoio.abrirMapa().get();
         fragmento = Apoio.fragmento(activity);
         mapa = Apoio.mapa(activity);
         Apoio.esperar(() -> mapa.getMarkers().size() == 3);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
-    }
-
-    @After
-    public void parar() throws Exception {
-        Apoio.fecharMapas();
-        plataforma.parar();
     }
 
     private Marker marcador(long deviceId) {

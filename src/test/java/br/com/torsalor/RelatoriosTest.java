@@ -28,35 +28,15 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.stream.Stream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import plataforma.Plataforma;
-
-@RunWith(RobolectricTestRunner.class)
-public class RelatoriosTest {
+public class RelatoriosTest extends Apoio {
 
     private static final String NOME = "Caminhao 01";
     private static final LatLng[] VIAGEM1 = {new LatLng(-23.561, -46.656), new LatLng(-23.558, -46.65),
             new LatLng(-23.554, -46.644), new LatLng(-23.5489, -46.6388)};
-
-    private Plataforma plataforma;
-
-    @Before
-    public void iniciar() throws Exception {
-        plataforma = Plataforma.iniciar();
-    }
-
-    @After
-    public void parar() throws Exception {
-        Apoio.fecharMapas();
-        plataforma.parar();
-    }
 
     @Test
     public void ontemEHojeDoMapaAbremORelatorioComOPeriodoCalculado() {

@@ -202,5 +202,6 @@ public class MapaTest extends Apoio {
         assertNull(((MainApplication) activity.getApplication()).getUser_2());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("authenticated", true));
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("", null));
+        Apoio.esperar(() -> plataforma.socketsAbertos() == 0);
     }
 }

@@ -91,6 +91,17 @@ public class MapaTest extends Apoio {
     }
 
     @Test
+    public void dispositivoSemCategoriaOuTelefoneGanhaMarcador() {
+        plataforma.enviar("{\"devices\":[{\"id\":4,\"name\":\"Sem categoria\",\"status\":\"offline\"},"
+                + "{\"id\":5,\"name\":\"Celular\",\"status\":\"offline\",\"category\":\"phone\"}]}");
+        enviarPosicao(4, -23.4, -46.5, 0);
+        enviarPosicao(5, -23.3, -46.4, 0);
+        Apoio.esperar(() -> mapa.getMarkers().size() == 5);
+        assertEquals(new LatLng(-23.4, -46.5), marcador(4).getPosition());
+        assertEquals(new LatLng(-23.3, -46.4), marcador(5).getPosition());
+    }
+
+    @Test
     public void cliqueNoMarcadorPreencheAFichaECliqueNoMapaEsconde() {
         View ficha = activity.findViewById(R.id.bottom_sheet);
         BottomSheetBehavior<View> comportamento = BottomSheetBehavior.from(ficha);

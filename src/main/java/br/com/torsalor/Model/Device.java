@@ -76,7 +76,7 @@ public class Device {
     }
 
     public String getCategory() {
-        return category;
+        return category == null ? "default" : category;
     }
 
     public void setCategory(String category) {

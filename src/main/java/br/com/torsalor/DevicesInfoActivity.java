@@ -209,7 +209,10 @@ public class DevicesInfoActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.txtDeviceModel)).setText(model);
             ((TextView) findViewById(R.id.txtDeviceStatus)).setText(status);
             ((TextView) findViewById(R.id.txtSimNumber)).setText(phone);
-            ((TextView) findViewById(R.id.txtLastUpdate)).setText(updateFormat.format(lastUpdate));
+            // A device that has never reported has no last update, and the row stays empty.
+            if (lastUpdate != null) {
+                ((TextView) findViewById(R.id.txtLastUpdate)).setText(updateFormat.format(lastUpdate));
+            }
 
         }
     }
@@ -272,11 +275,10 @@ public class DevicesInfoActivity extends AppCompatActivity {
                 if (mAttributes.containsKey("battery")) {
 
                     // Battery 6 shows "full" and 4 keeps the "50%" default. Any other value shows
-                    // "low". equals() only matches a boxed Integer, so 6 sent as a Long or Double
-                    // also counts as "low".
-                    if (mAttributes.get("battery").equals(6)) {
+                    // "low", whether the number came as an Integer, a Long or a Double.
+                    if (((Number) mAttributes.get("battery")).doubleValue() == 6) {
                         batt = getString(R.string.full);
-                    } else if (!mAttributes.get("battery").equals(4)){
+                    } else if (((Number) mAttributes.get("battery")).doubleValue() != 4){
                         batt = getString(R.string.low);
                     }
                 } else {
@@ -289,9 +291,9 @@ public class DevicesInfoActivity extends AppCompatActivity {
 
                     // Same battery mapping as the charging branch. Only the charging prefix
                     // differs.
-                    if (mAttributes.get("battery").equals(6)) {
+                    if (((Number) mAttributes.get("battery")).doubleValue() == 6) {
                         batt = getString(R.string.full);
-                    } else if (!mAttributes.get("battery").equals(4)){
+                    } else if (((Number) mAttributes.get("battery")).doubleValue() != 4){
                         batt = getString(R.string.low);
                     }
                 } else {
@@ -299,33 +301,34 @@ public class DevicesInfoActivity extends AppCompatActivity {
                 }
             }
             deviceCharge.setText(charging + " " + batt);
+            batteryLvl.setVisibility(View.VISIBLE);
         }else{
-            // A row hidden here is never made visible again, so it stays hidden on later refreshes
-            // even if the attribute shows up.
+            // Hidden while the attribute is missing; shown again when a later update has it.
             batteryLvl.setVisibility(View.GONE);
         }
 
         if(mAttributes.containsKey("sat")){
             satStatus.setText(String.valueOf(mAttributes.get("sat")));
+            satLevel.setVisibility(View.VISIBLE);
         }else{
             satLevel.setVisibility(View.GONE);
         }
 
         if(mAttributes.containsKey("totalDistance")){
-            // The cast needs the attribute to be a Double. The metre value is shown in km with two
-            // decimals, so 12345.0 shows as "12.35 km".
-            Double odoMeter = (Double) mAttributes.get("totalDistance");
+            // Any number is taken. The metre value is shown in km with two decimals, so 12345.0
+            // shows as "12.35 km".
+            Double odoMeter = ((Number) mAttributes.get("totalDistance")).doubleValue();
             Double odoMeterKm = odoMeter / 1000.0;
 
             String roundOff = String.format("%.2f", odoMeterKm);
             String toText = roundOff + " km";
 
             OdoMeter.setText(String.valueOf(toText));
+            OdoMeter.setVisibility(View.VISIBLE);
 
 
         }else{
-            // Like the rows above, the odometer stays hidden once an update arrives without
-            // totalDistance.
+            // Like the rows above, the odometer is hidden while an update lacks totalDistance.
             OdoMeter.setVisibility(View.GONE);
         }
 
@@ -353,6 +356,13 @@ public class DevicesInfoActivity extends AppCompatActivity {
         } else {
             return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, polling stops with it.
+        timer.cancel();
+        super.onDestroy();
     }
 
 

@@ -285,6 +285,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         direction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (markers.get(device_id) == null) {
+                    Toast.makeText(getContext(), R.string.please_select_device, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Uri.Builder builder = new Uri.Builder().scheme("https").authority("www.google.com").appendPath("maps")
                         .appendPath("dir").appendPath("").appendQueryParameter("api", "1")
@@ -610,6 +614,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     Date hoje = new Date();
                     Date fixTime = position.getFixTime();
                     long diferencaMilisegundos = hoje.getTime() - fixTime.getTime();
+                    long minutosTotais = diferencaMilisegundos / (1000 * 60);
                     int dias = (int) (diferencaMilisegundos / (1000 * 60 * 60 * 24));
                     diferencaMilisegundos -= dias * (1000L * 60 * 60 * 24);
                     int horas = (int) (diferencaMilisegundos / (1000 * 60 * 60));
@@ -634,9 +639,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     if (isAdded()){
                         if (Objects.equals(devices.get(deviceId).getStatus(), "online") && speed < 3) {
                             customIcon = getResources().getIdentifier("marker_" + devices.get(deviceId).getCategory() + "_static", "drawable", getContext().getPackageName());
-                        } else if (Objects.equals(devices.get(deviceId).getStatus(), "online") && minutos > 1) {
+                        } else if (Objects.equals(devices.get(deviceId).getStatus(), "online") && minutosTotais >= 1) {
                             customIcon = getResources().getIdentifier("marker_" + devices.get(deviceId).getCategory() + "_static", "drawable", getContext().getPackageName());
-                        } else if (Objects.equals(devices.get(deviceId).getStatus(), "online") && minutos < 1) {
+                        } else if (Objects.equals(devices.get(deviceId).getStatus(), "online") && minutosTotais < 1) {
                             customIcon = getResources().getIdentifier("marker_" + devices.get(deviceId).getCategory() + "_online", "drawable", getContext().getPackageName());
                         } else if (Objects.equals(devices.get(deviceId).getStatus(), "unknown")) {
                             customIcon = getResources().getIdentifier("marker_" + devices.get(deviceId).getCategory() + "_offline", "drawable", getContext().getPackageName());
@@ -924,6 +929,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // A socket cancelled on logout or destroy also ends here; its screen is gone.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
 
                 if (alert != null) {
                     alert.dismiss();
@@ -1041,7 +1050,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Toast.makeText(getContext(), "Failed", Toast.LENGTH_SHORT).show();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), "Failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -1092,15 +1106,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     private void CarregarConfiguracoes() {
         if (configuracoes.getRa_informacao().equals("notificacao_off")) {
-            notification = true;
-            btnpopupNotificacoes.setChecked(true);
+            notification = false;
+            btnpopupNotificacoes.setChecked(false);
         } else {
             notification = true;
             btnpopupNotificacoes.setChecked(true);
         }
 
         if (configuracoes.getRa_complemento().equals("mapa_normal")) {
-            mapLayer.setChecked(true);
+            mapLayer.setChecked(false);
         } else {
             mapLayer.setChecked(true);
         }

@@ -26,6 +26,7 @@ import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -79,8 +80,7 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
         progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.app_loading));
         progress.setCancelable(true);
-        // The dialog is dismissed only in displaySummary, so if the summary call fails or returns
-        // no non-null item it stays up until the user cancels it.
+        // The dialog is dismissed once the summary call ends, whether it succeeds or fails.
         progress.show();
 
         // Both requests run in parallel with no order guaranteed, so the trip list may appear
@@ -196,6 +196,13 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
                                 displaySummary(summary);
                             }
                         }
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onFailure(Call<List<Summary>> call, Throwable t) {
+                        super.onFailure(call, t);
+                        progress.dismiss();
                     }
                 });
 
@@ -203,6 +210,7 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
 
             @Override
             public boolean onFailure() {
+                progress.dismiss();
                 return false;
             }
         });

@@ -60,12 +60,12 @@ public class ReportAdapter extends BaseAdapter {
         long leDist;
 
         SimpleDateFormat sfHours = new SimpleDateFormat("hh:mm a");
-        // Clock times use São Paulo time, but the date format below has no zone set and uses the
-        // device default, so near midnight the date and the time can disagree.
+        // Clock times and dates both use São Paulo time.
         sfHours.setTimeZone(TimeZone.getTimeZone("America/Sao_Paulo"));
         String startTime = sfHours.format(tripModel.getStartTime());
         String endTime = sfHours.format(tripModel.getEndTime());
         SimpleDateFormat sfDate = new SimpleDateFormat("dd/MM/yyyy");
+        sfDate.setTimeZone(TimeZone.getTimeZone("America/Sao_Paulo"));
         String startDate = sfDate.format(tripModel.getStartTime());
         String endDate = sfDate.format(tripModel.getEndTime());
         // A null address falls back to a placeholder string; an empty one is shown as is.

@@ -66,15 +66,14 @@ public class ReportConfigure extends DialogFragment {
 		// Digits are not pattern letters, so "12:00:00" is printed as literal text; only the date
 		// part depends on the value.
 		final SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy 12:00:00");
-		// The time is fixed text, and only the date comes from the value, taken in UTC rather than
-		// the device zone.
-		final SimpleDateFormat sdf1No = new SimpleDateFormat("yyyy-MM-dd'T'18:29:00'Z'");
+		// sdf1No and sdf2No print, in UTC, the instants that fimDoDia gives on the device's clock.
+		final SimpleDateFormat sdf1No = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		sdf1No.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// hh is the 12-hour clock and "a" the AM/PM marker, so 15:40 prints as "03:40:00 PM".
 		final SimpleDateFormat sdf1Fin = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 		final SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy 12:00:00");
 		final SimpleDateFormat sdf2Yes = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		final SimpleDateFormat sdf2No = new SimpleDateFormat("yyyy-MM-dd'T'18:29:59'Z'");
+		final SimpleDateFormat sdf2No = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		sdf2Yes.setTimeZone(TimeZone.getTimeZone("UTC"));
 		sdf2No.setTimeZone(TimeZone.getTimeZone("UTC"));
        
@@ -87,9 +86,9 @@ public class ReportConfigure extends DialogFragment {
 		final Date y = new Date(date.getTime()- 1*24*60*60*1000 );
 		start = sdf1.format(date).toString()+" AM";
 		end = sdf1Fin.format(date).toString();
-		startFrom  = sdf1No.format(y).toString();
-		// Until an option is chosen, the range runs from the fixed time on the previous UTC date
-		// to the current instant.
+		startFrom  = sdf1No.format(fimDoDia(y, 0)).toString();
+		// Until an option is chosen, the range runs from 23:59 on the previous local date to the
+		// current instant.
 		endTo = sdf2Yes.format(date).toString();
 		
 	    //Para Mostrar ao Usuário
@@ -114,9 +113,9 @@ public class ReportConfigure extends DialogFragment {
 				// custom branch.
 				if (selectedButton.getText().equals("Today")) {
 					start = sdf1.format(date).toString()+" AM";
-					startFrom  =  sdf1No.format(y).toString();
+					startFrom  =  sdf1No.format(fimDoDia(y, 0)).toString();
 					end =  sdf2.format(date).toString()+" PM";
-					endTo = sdf2No.format(date).toString();
+					endTo = sdf2No.format(fimDoDia(date, 59)).toString();
 					startDate.setText(startDisDate);
 					startTime.setText(startDisTime);
 					endDate.setText(endDisDate);
@@ -130,11 +129,11 @@ public class ReportConfigure extends DialogFragment {
 
 					// 2*24*60*60*1000 = 172,800,000 ms, still within int range.
 					Date yy = new Date(date.getTime()- 2*24*60*60*1000 );
-					startFrom  =  sdf1No.format(yy).toString();
+					startFrom  =  sdf1No.format(fimDoDia(yy, 0)).toString();
 					Date temp=  new Date(date.getTime()- 1*24*60*60*1000 );
 					String ystart = sdf1.format(temp).toString()+" AM";
 					start = ystart;
-					endTo = sdf2No.format(temp).toString();
+					endTo = sdf2No.format(fimDoDia(temp, 59)).toString();
 					end = sdf1Fin.format(temp).toString();
 					
 					String ystrt = sdf1FinDis.format(temp).toString();
@@ -197,8 +196,8 @@ public class ReportConfigure extends DialogFragment {
 						String startDateString = sdf2startDate.format(myCalendar
 								.getTime()).toString();
 						start1 = myCalendar.getTime();
-						// start now holds only "dd/MM/yyyy", which time1 extends. Pick the date
-						// before the time, or time1 appends to the older, longer value.
+						// start now holds only "dd/MM/yyyy", which time1 extends; before a date
+						// is picked, time1 takes the date part of the default.
 						start = sdf2startDate.format(myCalendar.getTime())
 								.toString();
 						startDate.setText("Data");
@@ -214,7 +213,7 @@ public class ReportConfigure extends DialogFragment {
 						// Minutes are not zero-padded: picking 9:05 shows "9:5" and builds
 						// "dd/MM/yyyy 9:5:00", which the parser still accepts.
 						startTime.setText(hourOfDay + ":" + minute);
-						pickStartTime = start + " " + hourOfDay + ":"
+						pickStartTime = start.split(" ")[0] + " " + hourOfDay + ":"
 								+ minute + ":" + "00";
 						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 						SimpleDateFormat final_dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -275,7 +274,7 @@ public class ReportConfigure extends DialogFragment {
 							int minute) {
 						
 						endTime.setText(hourOfDay + ":" + minute);
-						pickEndTime = end + " " + hourOfDay + ":" + minute+ ":"
+						pickEndTime = end.split(" ")[0] + " " + hourOfDay + ":" + minute+ ":"
 								+ "00";
 						
 						SimpleDateFormat changeDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -337,6 +336,16 @@ public class ReportConfigure extends DialogFragment {
 	}
 	
 	
+	/** 23:59 and the given seconds on the local date of dia. */
+	private static Date fimDoDia(Date dia, int segundos) {
+		Calendar calendario = Calendar.getInstance();
+		calendario.setTime(dia);
+		calendario.set(Calendar.HOUR_OF_DAY, 23);
+		calendario.set(Calendar.MINUTE, 59);
+		calendario.set(Calendar.SECOND, segundos);
+		return calendario.getTime();
+	}
+
 	 private View.OnClickListener onClickListener = new View.OnClickListener() {
 
 	        @Override

@@ -99,6 +99,12 @@ public class SendDeviceCommandGPRS extends DialogFragment {
                             // MediaPlayer.create returns null when the sound cannot be prepared;
                             // the resulting exception is caught, so the dismiss below still runs.
                             MediaPlayer mpDesbloqueio = MediaPlayer.create(SendDeviceCommandGPRS.this.getActivity().getApplicationContext(), R.raw.desbloqueio);
+                            mpDesbloqueio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mpDesbloqueio.start();
 
 
@@ -139,6 +145,12 @@ public class SendDeviceCommandGPRS extends DialogFragment {
 
 
                             MediaPlayer mpBloqueio = MediaPlayer.create(SendDeviceCommandGPRS.this.getActivity().getApplicationContext(), R.raw.bloqueio);
+                            mpBloqueio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mpBloqueio.start();
 
 

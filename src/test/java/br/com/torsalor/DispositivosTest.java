@@ -1,6 +1,7 @@
 package br.com.torsalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,10 +62,12 @@ public class DispositivosTest extends Apoio {
         return ((TextView) info.findViewById(id)).getText().toString();
     }
 
-    private void abrirDetalhes(String email, String senha) {
+    private ActivityController<DevicesInfoActivity> abrirDetalhes(String email, String senha, String deviceId) {
         Apoio.entrar(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, senha);
-        info = Robolectric.buildActivity(DevicesInfoActivity.class, new Intent().putExtra("deviceId", "1")).setup().get();
+        ActivityController<DevicesInfoActivity> tela = Robolectric.buildActivity(DevicesInfoActivity.class, new Intent().putExtra("deviceId", deviceId)).setup();
+        info = tela.get();
         Apoio.esperar(() -> texto(R.id.txtAddress).length() > 0);
+        return tela;
     }
 
     @Test
@@ -115,14 +122,14 @@ public class DispositivosTest extends Apoio {
 
     @Test
     public void detalhesMostramAUltimaPosicaoEEnviamDesbloqueio() {
-        abrirDetalhes(Apoio.EMAIL, Apoio.SENHA);
+        abrirDetalhes(Apoio.EMAIL, Apoio.SENHA, "1");
 
         assertEquals("Caminhao 01", texto(R.id.deviceName));
         assertEquals("GT06", texto(R.id.txtDeviceModel));
         assertEquals("online", texto(R.id.txtDeviceStatus));
         assertEquals("+5511990000001", texto(R.id.txtSimNumber));
         assertEquals(info.getString(R.string.on), texto(R.id.txtIgnition));
-        assertEquals("Charging,  " + info.getString(R.string.full), texto(R.id.chargeStatus));
+        assertEquals("Charging,  " + info.getString(R.string.full), texto(R.id.chargeStatus)); // battery 6.0
         assertEquals("9", texto(R.id.satStatus));
         assertEquals("123.46 km", texto(R.id.txtOdometer));
         assertEquals("-23.54890", texto(R.id.txtLat));
@@ -143,7 +150,24 @@ public class DispositivosTest extends Apoio {
 
     @Test
     public void somenteLeituraNaoVeOEnvioDeComando() {
-        abrirDetalhes("leitura@torsalor.com.br", "leitura123");
+        abrirDetalhes("leitura@torsalor.com.br", "leitura123", "1");
         assertEquals(View.GONE, info.findViewById(R.id.send_command).getVisibility());
+    }
+
+    @Test
+    public void dispositivoQueNuncaInformouMostraDetalhesEOFimDaTelaParaAConsulta() throws Exception {
+        ActivityController<DevicesInfoActivity> tela = abrirDetalhes(Apoio.EMAIL, Apoio.SENHA, "3");
+        assertEquals("Moto Entregas", texto(R.id.deviceName));
+        assertEquals("", texto(R.id.txtLastUpdate));
+
+        tela.pause().stop().destroy();
+        info = null;
+        Field campo = DevicesInfoActivity.class.getDeclaredField("timer");
+        campo.setAccessible(true);
+        assertThrows(IllegalStateException.class, () -> ((Timer) campo.get(tela.get())).schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import br.com.torsalor.Model.ConfigModel;
 import br.com.torsalor.Repository.ConfigRepository;
@@ -64,7 +65,11 @@ public class MapaTest extends Apoio {
     }
 
     private void enviarPosicao(long deviceId, double latitude, double longitude, double speed) {
-        plataforma.enviar("{\"positions\":[{\"id\":99,\"deviceId\":" + deviceId + ",\"fixTime\":\"" + Instant.now()
+        enviarPosicao(deviceId, latitude, longitude, speed, Instant.now());
+    }
+
+    private void enviarPosicao(long deviceId, double latitude, double longitude, double speed, Instant fixTime) {
+        plataforma.enviar("{\"positions\":[{\"id\":99,\"deviceId\":" + deviceId + ",\"fixTime\":\"" + fixTime
                 + "\",\"latitude\":" + latitude + ",\"longitude\":" + longitude + ",\"speed\":" + speed
                 + ",\"course\":90,\"attributes\":{\"ignition\":true}}]}");
     }
@@ -88,6 +93,16 @@ public class MapaTest extends Apoio {
         enviarPosicao(1, -23.5, -46.6, 0);
         Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#1976d2"));
         assertEquals(3, mapa.getMarkers().size());
+
+        // Moving, but the fix is three hours old: stopped, as is one from 70 s ago.
+        enviarPosicao(1, -23.5, -46.6, 20);
+        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#2ea043"));
+        enviarPosicao(1, -23.5, -46.6, 20, Instant.now().minusSeconds(3 * 3600));
+        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#1976d2"));
+        enviarPosicao(1, -23.5, -46.6, 20);
+        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#2ea043"));
+        enviarPosicao(1, -23.5, -46.6, 20, Instant.now().minusSeconds(70));
+        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#1976d2"));
     }
 
     @Test
@@ -141,10 +156,18 @@ public class MapaTest extends Apoio {
         activity.findViewById(R.id.alert_popup).performClick();
         assertEquals(activity.getString(R.string.txt_notif_off), ShadowToast.getTextOfLatestToast());
         assertEquals("notificacao_off", new ConfigRepository(activity).GetConfig("configuracoes").getRa_informacao());
+
+        // Opened again, the map keeps notifications off and the hybrid map.
+        MainActivity outra = Apoio.abrirMapa().get();
+        assertFalse(((ToggleButton) outra.findViewById(R.id.alert_popup)).isChecked());
+        assertTrue(((ToggleButton) outra.findViewById(R.id.layers_popup)).isChecked());
+        assertEquals("notificacao_off", new ConfigRepository(activity).GetConfig("configuracoes").getRa_informacao());
     }
 
     @Test
     public void streetViewEComoChegar() {
+        activity.findViewById(R.id.direction).performClick();
+        assertEquals(activity.getString(R.string.please_select_device), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.street_view).performClick();
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialogo.isShowing());
@@ -193,16 +216,20 @@ public class MapaTest extends Apoio {
     }
 
     @Test
-    public void tokenDePushEnviaOUsuarioComOToken() {
+    public void tokenDePushEnviaOUsuarioComOToken() throws Exception {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(MapFragment.EVENT_TOKEN).putExtra(MapFragment.KEY_TOKEN, "token-1"));
         Apoio.esperar(() -> !plataforma.usuarios.isEmpty());
         JsonNode usuario = plataforma.usuarios.get(0);
         assertEquals(1, usuario.get("id").asLong());
         assertEquals("token-1", usuario.get("attributes").get("notificationTokens").asText());
+
+        plataforma.parar();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(MapFragment.EVENT_TOKEN).putExtra(MapFragment.KEY_TOKEN, "token-2"));
+        Apoio.esperar(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void menuSuporteESair() {
+    public void menuSuporteESair() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_suporte);
         Intent suporte = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.num_telefone_whatsapp), suporte.getData().getQueryParameter("phone"));
@@ -214,5 +241,9 @@ public class MapaTest extends Apoio {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("authenticated", true));
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("", null));
         Apoio.esperar(() -> plataforma.socketsAbertos() == 0);
+        // The socket cancelled on the way out asks for no reconnection.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -21,7 +21,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -35,26 +37,33 @@ import org.robolectric.shadows.ShadowDialog;
 public class RelatoriosTest extends Apoio {
 
     private static final String NOME = "Caminhao 01";
+    private static final ZoneId SAO_PAULO = ZoneId.of("America/Sao_Paulo");
     private static final LatLng[] VIAGEM1 = {new LatLng(-23.561, -46.656), new LatLng(-23.558, -46.65),
             new LatLng(-23.554, -46.644), new LatLng(-23.5489, -46.6388)};
 
     @Test
     public void ontemEHojeDoMapaAbremORelatorioComOPeriodoCalculado() {
-        MainActivity main = Apoio.abrirMapa().get();
-        GoogleMap mapa = Apoio.mapa(main);
-        mapa.getMarkers().stream().filter(m -> Long.valueOf(1).equals(m.getTag())).forEach(mapa::clickMarker);
-        LocalDate antes = LocalDate.now(ZoneOffset.UTC);
-        List<List<String>> periodos = Arrays.asList(gerar(main, R.id.radioYesterday), gerar(main, R.id.radioToday));
-        // Yesterday: 18:29:00Z two days ago to 18:29:59Z yesterday; Today: one day later. The
-        // dialog takes the date when it opens, which a run across midnight (UTC) may put on either side.
-        assertTrue(periodos.toString(), Stream.of(antes, LocalDate.now(ZoneOffset.UTC))
-                .anyMatch(dia -> periodos.equals(Arrays.asList(periodo(dia.minusDays(1)), periodo(dia)))));
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(SAO_PAULO));
+        try {
+            MainActivity main = Apoio.abrirMapa().get();
+            GoogleMap mapa = Apoio.mapa(main);
+            mapa.getMarkers().stream().filter(m -> Long.valueOf(1).equals(m.getTag())).forEach(mapa::clickMarker);
+            LocalDate antes = LocalDate.now(SAO_PAULO);
+            List<List<String>> periodos = Arrays.asList(gerar(main, R.id.radioYesterday), gerar(main, R.id.radioToday));
+            // Yesterday: 23:59:00 two days ago to 23:59:59 yesterday, local time; Today: one day later.
+            // The dialog takes the date when it opens, which a run across midnight may put on either side.
+            assertTrue(periodos.toString(), Stream.of(antes, LocalDate.now(SAO_PAULO))
+                    .anyMatch(dia -> periodos.equals(Arrays.asList(periodo(dia.minusDays(1)), periodo(dia)))));
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     @Test
     public void periodoPersonalizadoUsaADataEAHoraEscolhidasNoRelogioDe24Horas() {
         TimeZone zona = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        TimeZone.setDefault(TimeZone.getTimeZone(SAO_PAULO));
         try {
             MainActivity main = Apoio.abrirMapa().get();
             main.findViewById(R.id.device_routes).performClick();
@@ -67,6 +76,19 @@ public class RelatoriosTest extends Apoio {
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals("2026-12-10T15:30:00Z", intent.getStringExtra("start"));
             assertEquals("2026-12-10T21:05:00Z", intent.getStringExtra("end"));
+
+            // Times picked with no date fall on today's date.
+            main.findViewById(R.id.device_routes).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialogo = ((DialogFragment) main.getFragmentManager().findFragmentByTag("Report_Configure")).getView();
+            dialogo.findViewById(R.id.radioPersonalizado).performClick();
+            hora(dialogo, R.id.startTime, 12, 30);
+            hora(dialogo, R.id.endTimetxt, 18, 5);
+            LocalDate hoje = LocalDate.now(SAO_PAULO);
+            dialogo.findViewById(R.id.button1).performClick();
+            intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(ZonedDateTime.of(hoje, LocalTime.of(12, 30), SAO_PAULO).toInstant().toString(), intent.getStringExtra("start"));
+            assertEquals(ZonedDateTime.of(hoje, LocalTime.of(18, 5), SAO_PAULO).toInstant().toString(), intent.getStringExtra("end"));
         } finally {
             TimeZone.setDefault(zona);
         }
@@ -79,6 +101,10 @@ public class RelatoriosTest extends Apoio {
         dia.updateDate(2026, Calendar.DECEMBER, 10);
         dia.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        hora(dialogo, hora, horas, minutos);
+    }
+
+    private static void hora(View dialogo, int hora, int horas, int minutos) {
         dialogo.findViewById(hora).performClick();
         TimePickerDialog relogio = (TimePickerDialog) ShadowDialog.getLatestDialog();
         relogio.updateTime(horas, minutos);
@@ -139,7 +165,8 @@ public class RelatoriosTest extends Apoio {
     }
 
     private static List<String> periodo(LocalDate fim) {
-        return Arrays.asList(fim.minusDays(1) + "T18:29:00Z", fim + "T18:29:59Z");
+        return Arrays.asList(ZonedDateTime.of(fim.minusDays(1), LocalTime.of(23, 59), SAO_PAULO).toInstant().toString(),
+                ZonedDateTime.of(fim, LocalTime.of(23, 59, 59), SAO_PAULO).toInstant().toString());
     }
 
     /** Opens the period dialog from the map, checks an option, presses the button; gives the report's range. */

@@ -34,8 +34,6 @@ public class AlertasRepository {
         sb.append("  FROM  tb_alertas     ");
         sb.append(" ORDER BY id_alerta DESC  ");
 
-        // The cursor is never closed explicitly; closing the helper below ends the connection it
-        // belongs to.
         Cursor cursor = databaseUtil.GetConexaoDataBase().rawQuery(sb.toString(), null);
 
         cursor.moveToFirst();
@@ -54,6 +52,7 @@ public class AlertasRepository {
 
         }
 
+        cursor.close();
         databaseUtil.close();
 
         return listaCarro;
@@ -98,6 +97,7 @@ public class AlertasRepository {
 
         }
 
+        cursor.close();
         databaseUtil.close();
 
         return listaCarro;

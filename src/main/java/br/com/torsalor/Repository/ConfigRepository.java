@@ -53,6 +53,7 @@ public class ConfigRepository {
         configModel.setRa_complemento(cursor.getString(cursor.getColumnIndex("ra_complemento")));
         configModel.setRa_controle(cursor.getString(cursor.getColumnIndex("ra_controle")));
 
+        cursor.close();
         databaseUtil.close();
 
         return configModel;

@@ -41,8 +41,7 @@ public class RastreadorRepository {
     }
 
     /**
-     * The filter compares id_rastreador with the Device id, which Salvar stores in id_plataforma.
-     * The row updated is the one whose local key equals that number, if any.
+     * Updates the row whose id_plataforma, where Salvar stores the Device id, equals that id.
      */
     public void Atualizar(Device rastreadorModel){
 
@@ -54,7 +53,7 @@ public class RastreadorRepository {
         content.put("ra_category", rastreadorModel.getCategory());
         content.put("ra_model", rastreadorModel.getModel());
 
-        databaseUtil.GetConexaoDataBase().update("tb_rastreador", content, "id_rastreador = ?", new String[]{ rastreadorModel.getId() + ""});
+        databaseUtil.GetConexaoDataBase().update("tb_rastreador", content, "id_plataforma = ?", new String[]{ rastreadorModel.getId() + ""});
         databaseUtil.close();
 
     }
@@ -90,6 +89,7 @@ public class RastreadorRepository {
         rastreadorModel.setCategory(cursor.getString(cursor.getColumnIndex("ra_category")));
         rastreadorModel.setModel(cursor.getString(cursor.getColumnIndex("ra_model")));
 
+        cursor.close();
         databaseUtil.close();
 
         return rastreadorModel;
@@ -132,6 +132,7 @@ public class RastreadorRepository {
 
         }
 
+        cursor.close();
         databaseUtil.close();
 
         return listaRastreador;

@@ -104,10 +104,14 @@ public class GerarIcone {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             // Strings of ten characters or fewer count as no photo and get the launcher icon; any
-            // exception, such as a null string or invalid Base64, takes the same fallback.
+            // exception, such as a null string or invalid Base64, or bytes that are no image, take
+            // the same fallback.
             if(fotoDispositivo.length() > 10) {
                 byte[] decodeString = Base64.decode(fotoDispositivo, Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
+                }
             } else {
                 bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
             }
@@ -147,8 +151,10 @@ public class GerarIcone {
         // resize bitmap
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
                 matrix, false);
-        // release the original bitmap
-        bm.recycle();
+        // release the original bitmap, unless createBitmap handed it back unchanged
+        if (resizedBitmap != bm) {
+            bm.recycle();
+        }
 
         return resizedBitmap;
     }

@@ -49,6 +49,7 @@ public class Tools {
         pDialog.setContentView(R.layout.progress_bar);
         pDialog.setCancelable(true);
         TextView message = (TextView) pDialog.findViewById(R.id.message);
+        message.setText(msg);
         pDialog.show();
 
         return pDialog;
@@ -60,6 +61,7 @@ public class Tools {
         String tempoDiff = GetDiff(dataUpdate);
 
         long diffM = now.getTime() - dataUpdate.getTime();
+        long minutosTotais = diffM / (1000 * 60);
 
         // Example: 1 day 2 h 3 min 4 s elapsed gives diffD 1, diffH 2, diffMin 3, dseg 4 and the
         // text "1dias 2hs 3min 4seg ".
@@ -83,14 +85,13 @@ public class Tools {
                     + diffSegs + "seg ";
         }
 
-        // Branch order matters: an online device under 3 km/h is always stopped; diffMin is only
-        // the minute part of the elapsed time, so an online device at 3 km/h or more with diffMin
-        // exactly 1 matches no online test and gets "Desconectado".
+        // Branch order matters: an online device under 3 km/h is always stopped; at 3 km/h or
+        // more it is moving only while its last fix is under a whole minute old.
         if (dataStatus.equals("online") && velocidade < 3) {
             return "Parado a " + tempoDiff;
-        } else if (dataStatus.equals("online") && diffMin > 1) {
+        } else if (dataStatus.equals("online") && minutosTotais >= 1) {
             return "Parado a " + tempoDiff;
-        } else if (dataStatus.equals("online") && diffMin < 1) {
+        } else if (dataStatus.equals("online") && minutosTotais < 1) {
             // %.1f uses the default locale, so a pt-BR device shows a decimal comma.
             return "Movendo a " + String.format("%.1f", velocidade) + " km/h";
         } else {

@@ -75,6 +75,12 @@ public class RepositoriosTest {
         assertEquals("69:Alfa:telAlfa:imeiAlfa:car:GT06 94:Zeta:telZeta:imeiZeta:car:GT06", repo.SelecionarTodos().stream()
                 .map(d -> d.getId() + ":" + d.getName() + ":" + d.getPhone() + ":" + d.getUniqueId() + ":"
                         + d.getCategory() + ":" + d.getModel()).collect(Collectors.joining(" ")));
+
+        // Zeta's platform id is 94, its local key 1: the update finds it by the platform id.
+        Device zeta = repo.SelecionarTodos().get(1);
+        zeta.setName("Zeta 2");
+        repo.Atualizar(zeta);
+        assertEquals("Alfa Zeta 2", repo.SelecionarTodos().stream().map(Device::getName).collect(Collectors.joining(" ")));
         repo.ExcluirTudo();
         assertTrue(repo.SelecionarTodos().isEmpty());
     }

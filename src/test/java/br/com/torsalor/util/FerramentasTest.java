@@ -73,6 +73,9 @@ public class FerramentasTest {
         assertTrue(tools.GetSituacao(atras(10_000), "online", 40.0).matches("Movendo a 40[.,]0 km/h"));
         assertEquals("Parado a 5min 7seg ", tools.GetSituacao(atras(307_000), "unknown", 40.0));
         assertEquals("Desconectado a 5min 7seg ", tools.GetSituacao(atras(307_000), "offline", 0));
+        // Moving only while the fix is under a minute old, counting whole hours too.
+        assertEquals("Parado a 1min 10seg ", tools.GetSituacao(atras(70_000), "online", 40.0));
+        assertEquals("Parado a 3hs 0min 10seg ", tools.GetSituacao(atras(3 * 3600_000 + 10_000), "online", 40.0));
     }
 
     @Test

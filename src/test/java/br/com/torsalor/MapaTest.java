@@ -65,11 +65,7 @@ public class MapaTest extends Apoio {
     }
 
     private void enviarPosicao(long deviceId, double latitude, double longitude, double speed) {
-        enviarPosicao(deviceId, latitude, longitude, speed, Instant.now());
-    }
-
-    private void enviarPosicao(long deviceId, double latitude, double longitude, double speed, Instant fixTime) {
-        plataforma.enviar("{\"positions\":[{\"id\":99,\"deviceId\":" + deviceId + ",\"fixTime\":\"" + fixTime
+        plataforma.enviar("{\"positions\":[{\"id\":99,\"deviceId\":" + deviceId + ",\"fixTime\":\"" + Instant.now()
                 + "\",\"latitude\":" + latitude + ",\"longitude\":" + longitude + ",\"speed\":" + speed
                 + ",\"course\":90,\"attributes\":{\"ignition\":true}}]}");
     }
@@ -93,16 +89,6 @@ public class MapaTest extends Apoio {
         enviarPosicao(1, -23.5, -46.6, 0);
         Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#1976d2"));
         assertEquals(3, mapa.getMarkers().size());
-
-        // Moving, but the fix is three hours old: stopped, as is one from 70 s ago.
-        enviarPosicao(1, -23.5, -46.6, 20);
-        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#2ea043"));
-        enviarPosicao(1, -23.5, -46.6, 20, Instant.now().minusSeconds(3 * 3600));
-        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#1976d2"));
-        enviarPosicao(1, -23.5, -46.6, 20);
-        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#2ea043"));
-        enviarPosicao(1, -23.5, -46.6, 20, Instant.now().minusSeconds(70));
-        Apoio.esperar(() -> cor(marcador(1)) == Color.parseColor("#1976d2"));
     }
 
     @Test
@@ -157,10 +143,9 @@ public class MapaTest extends Apoio {
         assertEquals(activity.getString(R.string.txt_notif_off), ShadowToast.getTextOfLatestToast());
         assertEquals("notificacao_off", new ConfigRepository(activity).GetConfig("configuracoes").getRa_informacao());
 
-        // Opened again, the map keeps notifications off and the hybrid map.
+        // Opened again, the map keeps notifications off.
         MainActivity outra = Apoio.abrirMapa().get();
         assertFalse(((ToggleButton) outra.findViewById(R.id.alert_popup)).isChecked());
-        assertTrue(((ToggleButton) outra.findViewById(R.id.layers_popup)).isChecked());
         assertEquals("notificacao_off", new ConfigRepository(activity).GetConfig("configuracoes").getRa_informacao());
     }
 

@@ -34,7 +34,7 @@ public class MainApplication extends Application {
 
     /**
      * Local broadcast with a "status" extra ("connected" or "disconnected") that MapFragment's
-     * BootReceiver handles.
+     * statusReceiver handles.
      */
     public static final String EVENT_STATUS = "eventStatus";
 

@@ -655,18 +655,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     Bitmap b = Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), 90, 90, false);
 
                     float angle = (float) position.getCourse();
-                    IconGenerator tc = new IconGenerator(getContext());
-                    tc.setRotation(90);
-                    tc.setContentRotation(-90);
+                    IconGenerator iconGenerator = new IconGenerator(getContext());
+                    iconGenerator.setRotation(90);
+                    iconGenerator.setContentRotation(-90);
 
 
                     if (marker == null) {
 
                         if (legendaIcones) {
                             markerTitle = map.addMarker(new MarkerOptions()
-                                    .icon(BitmapDescriptorFactory.fromBitmap(tc.makeIcon(devices.get(deviceId).getName())))
+                                    .icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(devices.get(deviceId).getName())))
                                     .position(latLng)
-                                    .anchor(tc.getAnchorU(), tc.getAnchorV()));
+                                    .anchor(iconGenerator.getAnchorU(), iconGenerator.getAnchorV()));
                         }
 
                         marker = map.addMarker(new MarkerOptions()
@@ -904,14 +904,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         IntentFilter filter = new IntentFilter(MapFragment.EVENT_TOKEN);
         broadcastManager.sendBroadcast(new Intent(EVENT_LOGIN));
         broadcastManager.registerReceiver(broadcastReceiver, filter);
-        broadcastManager.registerReceiver(BootReceiver, new IntentFilter(MainApplication.EVENT_STATUS));
+        broadcastManager.registerReceiver(statusReceiver, new IntentFilter(MainApplication.EVENT_STATUS));
     }
 
     @Override
     public void onStop() {
         super.onStop();
         broadcastManager.unregisterReceiver(broadcastReceiver);
-        broadcastManager.unregisterReceiver(BootReceiver);
+        broadcastManager.unregisterReceiver(statusReceiver);
     }
 
     @Override
@@ -971,9 +971,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             final User user1 = ((MainApplication) getActivity().getApplication()).getUser_2();
             final Map<String, Object> att = user1.getAttributes();
-            String[] teste = String.valueOf(att.get("notificationTokens")).split("\\s*,\\s*");
+            String[] tokens = String.valueOf(att.get("notificationTokens")).split("\\s*,\\s*");
             //se o token não estiver na lista adiciona
-            if (!Arrays.asList(teste).contains(token)) {
+            if (!Arrays.asList(tokens).contains(token)) {
                 if (att.containsKey("notificationTokens")) {
                     if (!att.get("notificationTokens").equals(token)) {
                         att.put("notificationTokens", att.get("notificationTokens") + "," + token);
@@ -1070,7 +1070,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         }
     };
 
-    BroadcastReceiver BootReceiver = new BroadcastReceiver() {
+    BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();

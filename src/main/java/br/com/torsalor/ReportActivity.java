@@ -130,20 +130,20 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
                     @Override
                     public void onSuccess(Response<List<Trip>> response) {
                         // A null body would throw on size(); an empty list gives an empty adapter.
-                        List<Trip> myListIterator = response.body();
+                        List<Trip> trips = response.body();
                         Trip trip;
-                        for (int i = 0; i < myListIterator.size(); i++) {
+                        for (int i = 0; i < trips.size(); i++) {
                             // Fresh Trip objects are filled field by field from the response, so
                             // only these eight fields reach the adapter.
                             trip = new Trip();
-                            long distance = myListIterator.get(i).getDistance();
-                            long averageSpeed = myListIterator.get(i).getAverageSpeed();
-                            long maxSpeed = myListIterator.get(i).getMaxSpeed();
-                            long duration = myListIterator.get(i).getDuration();
-                            trip.setStartAddress(myListIterator.get(i).getStartAddress());
-                            trip.setEndAddress(myListIterator.get(i).getEndAddress());
-                            trip.setStartTime(myListIterator.get(i).getStartTime());
-                            trip.setEndTime(myListIterator.get(i).getEndTime());
+                            long distance = trips.get(i).getDistance();
+                            long averageSpeed = trips.get(i).getAverageSpeed();
+                            long maxSpeed = trips.get(i).getMaxSpeed();
+                            long duration = trips.get(i).getDuration();
+                            trip.setStartAddress(trips.get(i).getStartAddress());
+                            trip.setEndAddress(trips.get(i).getEndAddress());
+                            trip.setStartTime(trips.get(i).getStartTime());
+                            trip.setEndTime(trips.get(i).getEndTime());
                             trip.setDistance(distance);
                             trip.setAverageSpeed(averageSpeed);
                             trip.setMaxSpeed(maxSpeed);
@@ -187,10 +187,10 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
                 service.getSummary(deviceId, start, end).enqueue(new WebServiceCallback<List<Summary>>(getApplicationContext()) {
                     @Override
                     public void onSuccess(Response<List<Summary>> response) {
-                        List<Summary> myListIterator = response.body();
+                        List<Summary> summaries = response.body();
                         // Each non-null item is shown in turn, so with several items the last one
                         // is what stays on screen.
-                        for (Summary summary : myListIterator) {
+                        for (Summary summary : summaries) {
                             if (summary != null) {
 
                                 displaySummary(summary);

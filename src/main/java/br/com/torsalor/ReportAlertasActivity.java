@@ -96,14 +96,14 @@ public class ReportAlertasActivity extends AppCompatActivity {
 
     }
     // keeps the alerts whose device name starts with the search text, ignoring case
-    public void Pesquisar(List<AlertaModel> myDeviceList2) {
+    public void Pesquisar(List<AlertaModel> alertas) {
         // An empty search text has length 0 and matches every alert.
         int textlength = pesquisar.getText().length();
         // The result list is reused and cleared each time, so the adapter built from it must be
         // replaced after each search.
         pesquisa.clear();
-        for (int i = 0; i < myDeviceList2.size(); i++) {
-            AlertaModel alerta = myDeviceList2.get(i);
+        for (int i = 0; i < alertas.size(); i++) {
+            AlertaModel alerta = alertas.get(i);
 
             // Names shorter than the search text are skipped before the prefix is taken, which
             // keeps subSequence in range; a null name would throw.
@@ -112,7 +112,7 @@ public class ReportAlertasActivity extends AppCompatActivity {
                 if (pesquisar.getText().toString().equalsIgnoreCase(
                         (String) alerta.getRa_device_name().subSequence(0,
                                 textlength))) {
-                   pesquisa.add(myDeviceList2.get(i));
+                   pesquisa.add(alertas.get(i));
                 }
 
             }

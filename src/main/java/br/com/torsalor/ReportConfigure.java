@@ -83,10 +83,10 @@ public class ReportConfigure extends DialogFragment {
 
 		// 1*24*60*60*1000 = 86,400,000 ms is computed in int. More than 24 days would overflow, so
 		// a longer offset needs a long literal.
-		final Date y = new Date(date.getTime()- 1*24*60*60*1000 );
+		final Date ontem = new Date(date.getTime()- 1*24*60*60*1000 );
 		start = sdf1.format(date).toString()+" AM";
 		end = sdf1Fin.format(date).toString();
-		startFrom  = sdf1No.format(fimDoDia(y, 0)).toString();
+		startFrom  = sdf1No.format(fimDoDia(ontem, 0)).toString();
 		// Until an option is chosen, the range runs from 23:59 on the previous local date to the
 		// current instant.
 		endTo = sdf2Yes.format(date).toString();
@@ -113,7 +113,7 @@ public class ReportConfigure extends DialogFragment {
 				// custom branch.
 				if (selectedButton.getText().equals("Today")) {
 					start = sdf1.format(date).toString()+" AM";
-					startFrom  =  sdf1No.format(fimDoDia(y, 0)).toString();
+					startFrom  =  sdf1No.format(fimDoDia(ontem, 0)).toString();
 					end =  sdf2.format(date).toString()+" PM";
 					endTo = sdf2No.format(fimDoDia(date, 59)).toString();
 					startDate.setText(startDisDate);
@@ -128,8 +128,8 @@ public class ReportConfigure extends DialogFragment {
 				} else if (selectedButton.getText().equals("Yesterday")) {
 
 					// 2*24*60*60*1000 = 172,800,000 ms, still within int range.
-					Date yy = new Date(date.getTime()- 2*24*60*60*1000 );
-					startFrom  =  sdf1No.format(fimDoDia(yy, 0)).toString();
+					Date anteontem = new Date(date.getTime()- 2*24*60*60*1000 );
+					startFrom  =  sdf1No.format(fimDoDia(anteontem, 0)).toString();
 					Date temp=  new Date(date.getTime()- 1*24*60*60*1000 );
 					String ystart = sdf1.format(temp).toString()+" AM";
 					start = ystart;

@@ -23,7 +23,7 @@ public class AlertasRepository {
      */
     public List<AlertaModel> SelecionarTodos(){
 
-        List<AlertaModel> listaCarro = new ArrayList<>();
+        List<AlertaModel> listaAlertas = new ArrayList<>();
 
         StringBuilder sb = new StringBuilder();
         sb.append(" SELECT id_alerta,    ");
@@ -47,7 +47,7 @@ public class AlertasRepository {
             alertaModel.setRa_alerta(cursor.getString(cursor.getColumnIndex("ra_alerta")));
             alertaModel.setRa_datahora(cursor.getString(cursor.getColumnIndex("ra_datahora")));
 
-            listaCarro.add(alertaModel);
+            listaAlertas.add(alertaModel);
             cursor.moveToNext();
 
         }
@@ -55,7 +55,7 @@ public class AlertasRepository {
         cursor.close();
         databaseUtil.close();
 
-        return listaCarro;
+        return listaAlertas;
     }
 
     /**
@@ -64,11 +64,11 @@ public class AlertasRepository {
      */
     public List<AlertaModel> SelecionarAlertasDispositivo(Long pras_id_device){
 
-        List<AlertaModel> listaCarro = new ArrayList<>();
+        List<AlertaModel> listaAlertas = new ArrayList<>();
 
         // The id is concatenated into the SQL. A null argument yields "id_device=null", which
         // matches no row, so the list comes back empty.
-        String ra_id_device = " WHERE  id_device=" + pras_id_device;
+        String filtroDispositivo = " WHERE  id_device=" + pras_id_device;
 
         StringBuilder sb = new StringBuilder();
         sb.append(" SELECT id_alerta,            ");
@@ -77,7 +77,7 @@ public class AlertasRepository {
         sb.append("        ra_alerta,           ");
         sb.append("        ra_datahora");
         sb.append("  FROM  tb_alertas      ");
-        sb.append(ra_id_device);
+        sb.append(filtroDispositivo);
         sb.append(" ORDER BY id_alerta   ");
 
         Cursor cursor = databaseUtil.GetConexaoDataBase().rawQuery(sb.toString(), null);
@@ -92,7 +92,7 @@ public class AlertasRepository {
             alertaModel.setRa_alerta(cursor.getString(cursor.getColumnIndex("ra_alerta")));
             alertaModel.setRa_datahora(cursor.getString(cursor.getColumnIndex("ra_datahora")));
 
-            listaCarro.add(alertaModel);
+            listaAlertas.add(alertaModel);
             cursor.moveToNext();
 
         }
@@ -100,7 +100,7 @@ public class AlertasRepository {
         cursor.close();
         databaseUtil.close();
 
-        return listaCarro;
+        return listaAlertas;
     }
 
     /**

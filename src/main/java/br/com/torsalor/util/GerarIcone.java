@@ -86,12 +86,12 @@ public class GerarIcone {
         Canvas canvas = new Canvas(bmOverlay);
 
         // Draw text background
-        Bitmap bitmapi;
+        Bitmap iconePersonalizado;
 
         Paint paint = new Paint();
         canvas.drawBitmap(textocomFundo, 0, 0, paint);
-        bitmapi = getIconePersonalizado(resource, bitmap, marcador);
-        canvas.drawBitmap(bitmapi, canvas.getWidth() / 2 - 140, 0, null);
+        iconePersonalizado = getIconePersonalizado(resource, bitmap, marcador);
+        canvas.drawBitmap(iconePersonalizado, canvas.getWidth() / 2 - 140, 0, null);
 
         return bmOverlay;
     }

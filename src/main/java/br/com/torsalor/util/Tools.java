@@ -168,7 +168,7 @@ public class Tools {
         // Ignition and battery lines appear only when those attributes exist; ignition must hold a
         // Boolean or the cast throws ClassCastException.
         if (position.getAttributes().get("ignition") != null)
-            infoText.append("Ignição").append(": ").append(EscreIgnicao((Boolean) position.getAttributes().get("ignition"))).append('\n');
+            infoText.append("Ignição").append(": ").append(EscreverIgnicao((Boolean) position.getAttributes().get("ignition"))).append('\n');
         if (position.getAttributes().get("batteryLevel") != null)
             infoText.append("Bateria").append(": ").append(position.getAttributes().get("batteryLevel")).append('\n');
         infoText.append(context.getString(R.string.txt_last_update)).append(": ").append(FormataData(position.getFixTime())).append('\n');
@@ -178,7 +178,7 @@ public class Tools {
         return infoText.toString();
     }
 
-    private String EscreIgnicao(boolean Ignicao) {
+    private String EscreverIgnicao(boolean Ignicao) {
         String ignicao;
 
         try {

@@ -136,18 +136,14 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
                             // Fresh Trip objects are filled field by field from the response, so
                             // only these eight fields reach the adapter.
                             trip = new Trip();
-                            long distance = trips.get(i).getDistance();
-                            long averageSpeed = trips.get(i).getAverageSpeed();
-                            long maxSpeed = trips.get(i).getMaxSpeed();
-                            long duration = trips.get(i).getDuration();
                             trip.setStartAddress(trips.get(i).getStartAddress());
                             trip.setEndAddress(trips.get(i).getEndAddress());
                             trip.setStartTime(trips.get(i).getStartTime());
                             trip.setEndTime(trips.get(i).getEndTime());
-                            trip.setDistance(distance);
-                            trip.setAverageSpeed(averageSpeed);
-                            trip.setMaxSpeed(maxSpeed);
-                            trip.setDuration(duration);
+                            trip.setDistance(trips.get(i).getDistance());
+                            trip.setAverageSpeed(trips.get(i).getAverageSpeed());
+                            trip.setMaxSpeed(trips.get(i).getMaxSpeed());
+                            trip.setDuration(trips.get(i).getDuration());
                             // The list is never cleared, so calling this again appends duplicates.
                             myList.add(trip);
                         }
@@ -233,12 +229,10 @@ public class ReportActivity extends AppCompatActivity implements AdapterView.OnI
 
 
         // speeds are converted from knots to km/h
-        maxSpeed = maxSp + "";
-        double value = Double.parseDouble(maxSpeed);
+        double value = maxSp;
         maxSpeed = Math.round((float) (value * 1.852) * 100) / 100f + " Km/hr";
 
-        avgSpeed = avgSp + "";
-        value = Double.parseDouble(avgSpeed);
+        value = avgSp;
         avgSpeed = Math.round((float) (value * 1.852) * 100) / 100f + " Km/hr";
         // Integer division drops the remainder: 1999 metres shows as 1 Km.
         distance = (d / 1000) + " Km";

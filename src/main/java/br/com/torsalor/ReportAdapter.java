@@ -77,13 +77,11 @@ public class ReportAdapter extends BaseAdapter {
         distance = leDist + " Km";
         long tripTime = tripModel.getDuration();
         // speeds are converted from knots to km/h
-        String maxSpeed = tripModel.getMaxSpeed() + "";
         // Speed in knots to km/h rounded to two decimals: 20 knots shows as 37.04 Km/hr.
-        double doubleMax = Double.parseDouble(maxSpeed);
-        maxSpeed = Math.round((float)(doubleMax*1.852) * 100) / 100f + " Km/hr";
-        String avgSpeed = tripModel.getAverageSpeed() + "";
-        double doubleAvg = Double.parseDouble(avgSpeed);
-        avgSpeed = Math.round((float)(doubleAvg*1.852) * 100) / 100f + " Km/hr";
+        double doubleMax = tripModel.getMaxSpeed();
+        String maxSpeed = Math.round((float)(doubleMax*1.852) * 100) / 100f + " Km/hr";
+        double doubleAvg = tripModel.getAverageSpeed();
+        String avgSpeed = Math.round((float)(doubleAvg*1.852) * 100) / 100f + " Km/hr";
         // Duration is in milliseconds and shown as hours and minutes without seconds.
         long hours = (tripTime / (1000 * 60 * 60));
         long min = ((tripTime % (1000 * 60 * 60)) / (1000 * 60));

@@ -84,19 +84,19 @@ public class ReportConfigure extends DialogFragment {
 		// 1*24*60*60*1000 = 86,400,000 ms is computed in int. More than 24 days would overflow, so
 		// a longer offset needs a long literal.
 		final Date ontem = new Date(date.getTime()- 1*24*60*60*1000 );
-		start = sdf1.format(date).toString()+" AM";
-		end = sdf1Fin.format(date).toString();
-		startFrom  = sdf1No.format(fimDoDia(ontem, 0)).toString();
+		start = sdf1.format(date)+" AM";
+		end = sdf1Fin.format(date);
+		startFrom  = sdf1No.format(fimDoDia(ontem, 0));
 		// Until an option is chosen, the range runs from 23:59 on the previous local date to the
 		// current instant.
-		endTo = sdf2Yes.format(date).toString();
+		endTo = sdf2Yes.format(date);
 		
 	    //Para Mostrar ao Usuário
-		startDisDate = sdf1FinDis.format(date).toString();
-		startDisTime = sdf1FinDisTime.format(date).toString()+"AM";
+		startDisDate = sdf1FinDis.format(date);
+		startDisTime = sdf1FinDisTime.format(date)+"AM";
 		
-		endDisDate = sdf1FinDis.format(date).toString();
-		endDisTime = sdf1FinDisTime.format(date).toString()+"PM";
+		endDisDate = sdf1FinDis.format(date);
+		endDisTime = sdf1FinDisTime.format(date)+"PM";
 		
 		startDate.setText(startDisDate);
 		startTime.setText(startDisTime);
@@ -112,10 +112,10 @@ public class ReportConfigure extends DialogFragment {
 				// Matches the radio button's label text exactly; any other label falls into the
 				// custom branch.
 				if (selectedButton.getText().equals("Today")) {
-					start = sdf1.format(date).toString()+" AM";
-					startFrom  =  sdf1No.format(fimDoDia(ontem, 0)).toString();
-					end =  sdf2.format(date).toString()+" PM";
-					endTo = sdf2No.format(fimDoDia(date, 59)).toString();
+					start = sdf1.format(date)+" AM";
+					startFrom  =  sdf1No.format(fimDoDia(ontem, 0));
+					end =  sdf2.format(date)+" PM";
+					endTo = sdf2No.format(fimDoDia(date, 59));
 					startDate.setText(startDisDate);
 					startTime.setText(startDisTime);
 					endDate.setText(endDisDate);
@@ -129,20 +129,18 @@ public class ReportConfigure extends DialogFragment {
 
 					// 2*24*60*60*1000 = 172,800,000 ms, still within int range.
 					Date anteontem = new Date(date.getTime()- 2*24*60*60*1000 );
-					startFrom  =  sdf1No.format(fimDoDia(anteontem, 0)).toString();
-					Date temp=  new Date(date.getTime()- 1*24*60*60*1000 );
-					String ystart = sdf1.format(temp).toString()+" AM";
-					start = ystart;
-					endTo = sdf2No.format(fimDoDia(temp, 59)).toString();
-					end = sdf1Fin.format(temp).toString();
+					startFrom  =  sdf1No.format(fimDoDia(anteontem, 0));
+					start = sdf1.format(ontem)+" AM";
+					endTo = sdf2No.format(fimDoDia(ontem, 59));
+					end = sdf1Fin.format(ontem);
 					
-					String ystrt = sdf1FinDis.format(temp).toString();
-					// The format ignores its argument, so passing date rather than temp gives the
+					String ystrt = sdf1FinDis.format(ontem);
+					// The format ignores its argument, so passing date rather than ontem gives the
 					// same "12:00:00".
-					String ystartTime = sdf1FinDisTime.format(date).toString()+"AM";
+					String ystartTime = sdf1FinDisTime.format(date)+"AM";
 					
-					String yend =sdf1FinDis.format(temp).toString();
-					String yendTime  = sdf1FinDisTime.format(date).toString()+"PM";
+					String yend =sdf1FinDis.format(ontem);
+					String yendTime  = sdf1FinDisTime.format(date)+"PM";
 					
 					startDate.setText(ystrt);
 					startTime.setText(ystartTime);
@@ -194,12 +192,11 @@ public class ReportConfigure extends DialogFragment {
 						sdf2No.setTimeZone(TimeZone.getTimeZone("UTC"));
 						
 						String startDateString = sdf2startDate.format(myCalendar
-								.getTime()).toString();
+								.getTime());
 						start1 = myCalendar.getTime();
 						// start now holds only "dd/MM/yyyy", which time1 extends; before a date
 						// is picked, time1 takes the date part of the default.
-						start = sdf2startDate.format(myCalendar.getTime())
-								.toString();
+						start = sdf2startDate.format(myCalendar.getTime());
 						startDate.setText("Data");
 						startDate.setText(startDateString);
 					}
@@ -220,11 +217,10 @@ public class ReportConfigure extends DialogFragment {
 						final_dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						
 						String changed_date=null;
-						String netDate = pickStartTime;
 						try {
 						      // Parsed in the device's default zone and printed in UTC, so the
 						      // stored instant shifts by the zone offset.
-						      changed_date=final_dateFormat.format(changeDate.parse(netDate));
+						      changed_date=final_dateFormat.format(changeDate.parse(pickStartTime));
 						} catch (ParseException e) {
 						    // unparsable input leaves the value null
 						}
@@ -259,7 +255,7 @@ public class ReportConfigure extends DialogFragment {
 						SimpleDateFormat sdf2 = new SimpleDateFormat(
 								"dd/MM/yyyy");
 						
-						end = sdf2.format(myCalendar.getTime()).toString();
+						end = sdf2.format(myCalendar.getTime());
 						end1 = myCalendar.getTime();
 						endDate.setText(end);
 
@@ -282,9 +278,8 @@ public class ReportConfigure extends DialogFragment {
 						final_dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						
 						String changed_date=null;
-						String netDate = pickEndTime;
 						try {
-						      changed_date=final_dateFormat.format(changeDate.parse(netDate));
+						      changed_date=final_dateFormat.format(changeDate.parse(pickEndTime));
 						} catch (ParseException e) {
 						    // unparsable input leaves the value null
 						}

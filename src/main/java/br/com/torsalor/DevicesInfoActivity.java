@@ -86,7 +86,7 @@ public class DevicesInfoActivity extends AppCompatActivity {
         if(!((MainApplication)getApplicationContext()).getUser_2().getReadonly()){
             mySendCommand.setVisibility(View.VISIBLE);
         }
-        ((Button) findViewById(R.id.send_command)).setOnClickListener(new View.OnClickListener() {
+        mySendCommand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -197,10 +197,9 @@ public class DevicesInfoActivity extends AppCompatActivity {
             String phone = device.getPhone();
             final Date lastUpdate = device.getLastUpdate();
             posId = device.getPositionId();
-            long id1 = device.getId();
             // Each device refresh also requests its latest position, so position data refreshes at
             // the same 10 s pace.
-            fetchPos(posId, id1);
+            fetchPos(posId, id);
             // hh is the 12-hour clock and "a" adds the AM/PM marker.
             SimpleDateFormat updateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
 
@@ -250,20 +249,17 @@ public class DevicesInfoActivity extends AppCompatActivity {
             this.cDirection = "N";
         }
 
-       String status;
        String ignition;
        if (mAttributes.containsKey("ignition")) {
             // Only a Boolean true counts as on. A null or non-Boolean value shows "off".
             if (mAttributes.get("ignition").equals(true)) {
-                status = getBaseContext().getResources().getString(R.string.on);
+                ignition = getBaseContext().getResources().getString(R.string.on);
             } else {
-                status = getBaseContext().getResources().getString(R.string.off);
+                ignition = getBaseContext().getResources().getString(R.string.off);
             }
         } else {
-            status = getBaseContext().getResources().getString(R.string.not_connected);
+            ignition = getBaseContext().getResources().getString(R.string.not_connected);
         }
-
-        ignition = status;
 
         if (mAttributes.containsKey("charge")) {
             String charging = "Not Charging, ";
@@ -323,7 +319,7 @@ public class DevicesInfoActivity extends AppCompatActivity {
             String roundOff = String.format("%.2f", odoMeterKm);
             String toText = roundOff + " km";
 
-            OdoMeter.setText(String.valueOf(toText));
+            OdoMeter.setText(toText);
             OdoMeter.setVisibility(View.VISIBLE);
 
 

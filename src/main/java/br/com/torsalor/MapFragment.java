@@ -274,7 +274,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 bundle.putString("deviceID", String.valueOf(device_id));
                 fragmentTransaction = getActivity().getFragmentManager().beginTransaction();
 
-                Device device = devices.get(device_id);
                 sendDeviceCommandGPRS = new SendDeviceCommandGPRS();
                 sendDeviceCommandGPRS.setArguments(bundle);
                 sendDeviceCommandGPRS.show(fragmentTransaction, "sendDeviceCommand_tag");
@@ -535,8 +534,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     //choose device to update bottom sheet device info
     private void updateBottomSheetContent() {
         if(device_id!=0) {
-            double speed = 0;
-            speed = positions.get(device_id).getSpeed() * factor;
+            double speed = positions.get(device_id).getSpeed() * factor;
             status = tools.GetSituacao(positions.get(device_id).getFixTime(), devices.get(device_id).getStatus(), speed);
 
             if (positions.get(device_id).getAddress() == null) {
@@ -685,16 +683,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                         for (Marker markersForLine : markersList) {
                             builder.include(markersForLine.getPosition());
                         }
-
-                        LatLngBounds.Builder builder2 = new LatLngBounds.Builder();
-                        for (Marker markersForLine : markersList) {
-                            builder2.include(markersForLine.getPosition());
-                        }
-                        final CameraUpdate cu2 = CameraUpdateFactory.newLatLngBounds(builder2.build(), padding);
+                        final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
                         map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                             @Override
                             public void onMapLoaded() {
-                                map.animateCamera(cu2);
+                                map.animateCamera(cu);
                             }
                         });
                     } else {
@@ -752,15 +745,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         final LatLng startLatLng = proj.fromScreenLocation(startPoint);
         final long duration = 1000;
         final Interpolator interpolator = new LinearInterpolator();
-        final LatLng finalStartLatLng = startLatLng;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // Calculate progress using interpolator
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
-                double lng = t * toPosition.longitude + (1 - t) * finalStartLatLng.longitude;
-                double lat = t * toPosition.latitude + (1 - t) * finalStartLatLng.latitude;
+                double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
                 marker.setRotation(angle);
                 if (t < 1.0) {
@@ -1038,8 +1030,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             email = sharedPref.getString("email", null);
             senha = sharedPref.getString("", null);
 
-            String credential = Credentials.basic(email, senha);
-            authheader = credential;
+            authheader = Credentials.basic(email, senha);
 
             Request request = new Request.Builder()
                     .url(url)
@@ -1061,7 +1052,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
                     try {
-                        String mMessage = response.body().string();
+                        response.body().string();
                     } catch (IOException e) {
                         System.out.println("Exception caught" + e.getMessage());
                     }

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -180,9 +179,6 @@ public class SendDeviceCommandGPRS extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             final View view = super.getView(position, convertView, parent);
             final CommandTypeDataHolder commandTypeDataHolder = getItem(position);
-
-            ImageButton b1 = (ImageButton) view.findViewById(R.id.imageButtonStop);
-            ImageButton b2 = (ImageButton) view.findViewById(R.id.imageButtonResume);
 
             ((TextView) view.findViewById(android.R.id.text1)).setText(commandTypeDataHolder.name);
             // The tag keeps the raw command type, so a selected row can be mapped back to what the

@@ -86,11 +86,9 @@ public class GerarIcone {
         Canvas canvas = new Canvas(bmOverlay);
 
         // Draw text background
-        Bitmap iconePersonalizado;
-
         Paint paint = new Paint();
         canvas.drawBitmap(textocomFundo, 0, 0, paint);
-        iconePersonalizado = getIconePersonalizado(resource, bitmap, marcador);
+        Bitmap iconePersonalizado = getIconePersonalizado(resource, bitmap, marcador);
         canvas.drawBitmap(iconePersonalizado, canvas.getWidth() / 2 - 140, 0, null);
 
         return bmOverlay;

@@ -65,11 +65,11 @@ public class Tools {
 
         // Example: 1 day 2 h 3 min 4 s elapsed gives diffD 1, diffH 2, diffMin 3, dseg 4 and the
         // text "1dias 2hs 3min 4seg ".
-        long diffD = (int) (diffM / (1000 * 60 * 60 * 24));
+        long diffD = diffM / (1000 * 60 * 60 * 24);
         diffM -= diffD * (1000 * 60 * 60 * 24);
-        long diffH = (int) (diffM / (1000 * 60 * 60));
-        long diffMin = (int) (diffM - diffH * (1000 * 60 * 60)) / (1000 * 60);
-        long dseg = (int) (diffM / 1000) % 60;
+        long diffH = diffM / (1000 * 60 * 60);
+        long diffMin = (diffM - diffH * (1000 * 60 * 60)) / (1000 * 60);
+        long dseg = (diffM / 1000) % 60;
 
         String diffDias = Long.toString(diffD);
         String diffHoras = Long.toString(diffH);
@@ -112,12 +112,12 @@ public class Tools {
         try {
             long diffM = now.getTime() - dt_update.getTime();
 
-            long diffD = (int) (diffM / (1000 * 60 * 60 * 24));
+            long diffD = diffM / (1000 * 60 * 60 * 24);
             diffM -= diffD * (1000 * 60 * 60 * 24);
-            long diffH = (int) (diffM / (1000 * 60 * 60));
-            long diffMin = (int) (diffM - diffH * (1000 * 60 * 60))
+            long diffH = diffM / (1000 * 60 * 60);
+            long diffMin = (diffM - diffH * (1000 * 60 * 60))
                     / (1000 * 60);
-            long dseg = (int) (diffM / 1000) % 60;
+            long dseg = (diffM / 1000) % 60;
 
             String diffDias = Long.toString(diffD);
             String diffHoras = Long.toString(diffH);

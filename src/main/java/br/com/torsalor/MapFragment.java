@@ -692,7 +692,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                         });
                     } else {
 
-                        if (behavior.getState() < 5 && device_id == deviceId) {
+                        if (behavior.getState() < BottomSheetBehavior.STATE_HIDDEN && device_id == deviceId) {
                             if (user.getReadonly()) {
                                 deviceInfoButton.setVisibility(View.INVISIBLE);
                             } else {
@@ -980,7 +980,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 String key = e.getKey();
                 Objects.requireNonNull(key, "key == null");
                 try {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         jsonatt.put(key, JSONObject.wrap(e.getValue()));
                     }
                 } catch (JSONException exception) {

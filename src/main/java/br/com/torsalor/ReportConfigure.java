@@ -120,10 +120,10 @@ public class ReportConfigure extends DialogFragment {
 					startTime.setText(startDisTime);
 					endDate.setText(endDisDate);
 					endTime.setText(endDisTime);
-					startDate.setBackgroundColor(Color.parseColor("#000000"));
-					startTime.setBackgroundColor(Color.parseColor("#000000"));
-					endDate.setBackgroundColor(Color.parseColor("#000000"));
-					endTime.setBackgroundColor(Color.parseColor("#000000"));
+					startDate.setBackgroundColor(Color.BLACK);
+					startTime.setBackgroundColor(Color.BLACK);
+					endDate.setBackgroundColor(Color.BLACK);
+					endTime.setBackgroundColor(Color.BLACK);
 
 				} else if (selectedButton.getText().equals("Yesterday")) {
 
@@ -147,10 +147,10 @@ public class ReportConfigure extends DialogFragment {
 					endDate.setText(yend);
 					endTime.setText(yendTime);
 					
-					startDate.setBackgroundColor(Color.parseColor("#000000"));
-					startTime.setBackgroundColor(Color.parseColor("#000000"));
-					endDate.setBackgroundColor(Color.parseColor("#000000"));
-					endTime.setBackgroundColor(Color.parseColor("#000000"));
+					startDate.setBackgroundColor(Color.BLACK);
+					startTime.setBackgroundColor(Color.BLACK);
+					endDate.setBackgroundColor(Color.BLACK);
+					endTime.setBackgroundColor(Color.BLACK);
 
 				} else {
 					startDate.setText("Data");
@@ -158,10 +158,10 @@ public class ReportConfigure extends DialogFragment {
 					startTime.setText("Hora");
 					endTime.setText("Hora");
 					
-					startDate .setBackgroundColor(Color.parseColor("#000000"));
-					startTime.setBackgroundColor(Color.parseColor("#000000"));
-					endDate.setBackgroundColor(Color.parseColor("#000000"));
-					endTime.setBackgroundColor(Color.parseColor("#000000"));
+					startDate .setBackgroundColor(Color.BLACK);
+					startTime.setBackgroundColor(Color.BLACK);
+					endDate.setBackgroundColor(Color.BLACK);
+					endTime.setBackgroundColor(Color.BLACK);
 
 					
 					startDate.setEnabled(true);

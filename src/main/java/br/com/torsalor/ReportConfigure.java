@@ -66,16 +66,12 @@ public class ReportConfigure extends DialogFragment {
 		// Digits are not pattern letters, so "12:00:00" is printed as literal text; only the date
 		// part depends on the value.
 		final SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy 12:00:00");
-		// sdf1No and sdf2No print, in UTC, the instants that fimDoDia gives on the device's clock.
+		// sdf1No prints instants in UTC, such as those that fimDoDia gives on the device's clock.
 		final SimpleDateFormat sdf1No = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		sdf1No.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// hh is the 12-hour clock and "a" the AM/PM marker, so 15:40 prints as "03:40:00 PM".
 		final SimpleDateFormat sdf1Fin = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 		final SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy 12:00:00");
-		final SimpleDateFormat sdf2Yes = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		final SimpleDateFormat sdf2No = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		sdf2Yes.setTimeZone(TimeZone.getTimeZone("UTC"));
-		sdf2No.setTimeZone(TimeZone.getTimeZone("UTC"));
        
 		final SimpleDateFormat sdf1FinDis = new SimpleDateFormat("dd/MM/yyyy");
 		// This pattern has no letters, so it always prints "12:00:00" whatever date it gets.
@@ -89,7 +85,7 @@ public class ReportConfigure extends DialogFragment {
 		startFrom  = sdf1No.format(fimDoDia(ontem, 0));
 		// Until an option is chosen, the range runs from 23:59 on the previous local date to the
 		// current instant.
-		endTo = sdf2Yes.format(date);
+		endTo = sdf1No.format(date);
 		
 	    //Para Mostrar ao Usuário
 		startDisDate = sdf1FinDis.format(date);
@@ -115,7 +111,7 @@ public class ReportConfigure extends DialogFragment {
 					start = sdf1.format(date)+" AM";
 					startFrom  =  sdf1No.format(fimDoDia(ontem, 0));
 					end =  sdf2.format(date)+" PM";
-					endTo = sdf2No.format(fimDoDia(date, 59));
+					endTo = sdf1No.format(fimDoDia(date, 59));
 					startDate.setText(startDisDate);
 					startTime.setText(startDisTime);
 					endDate.setText(endDisDate);
@@ -131,7 +127,7 @@ public class ReportConfigure extends DialogFragment {
 					Date anteontem = new Date(date.getTime()- 2*24*60*60*1000 );
 					startFrom  =  sdf1No.format(fimDoDia(anteontem, 0));
 					start = sdf1.format(ontem)+" AM";
-					endTo = sdf2No.format(fimDoDia(ontem, 59));
+					endTo = sdf1No.format(fimDoDia(ontem, 59));
 					end = sdf1Fin.format(ontem);
 					
 					String ystrt = sdf1FinDis.format(ontem);
